@@ -217,7 +217,7 @@ public class NewBookingService extends IntentService implements WebServiceRespon
                 } else if (status == 1) {
                     // getUserModel() is read without a null check here, unlike in
                     // onWebRequestCall.
-                    String userId = MyApplication.getInstance().getUserModel().getDriver_id();
+                    long userId = MyApplication.getInstance().getUserModel().getDriver_id();
                     if (bookCabModel.isMyBooking(userId)) {
                         MyApplication.getInstance().setRunningBookingModel(bookCabModel);
                         BookingTable.getInstance().addOrUpdateBooking(bookCabModel);

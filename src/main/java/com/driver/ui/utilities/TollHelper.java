@@ -20,6 +20,7 @@ import com.utilities.DeviceUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class TollHelper implements WebRequestConstants {
 
     private BookCabModel getRunningIndividualBooking() {
         MyApplication app = (MyApplication) context.getApplicationContext();
-        List<BookCabModel> btList = app.getRunningBookings();
+        Collection<BookCabModel> btList = app.getRunningBookings();
         for (BookCabModel bookCabModel : btList) {
             if (bookCabModel.isIndividualBooking()) return bookCabModel;
         }

@@ -267,8 +267,8 @@ public class StartTripFragment extends AppBaseFragment implements
         if (!isValidObject(bookCabModel)) {
             return;
         }
-        LatLng current = getCurrentLatLng();
         try {
+            LatLng current = getCurrentLatLng();
             getMainActivity().getMapHandler().drawRoute(current, bookCabModel.getPickupLatLng(), isReset, this);
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -91,7 +91,6 @@ public class TripDetailsFragment extends AppBaseFragment {
 	private TextView tv_license_plate_no;
 	private ImageView iv_status_img;
 	private TextView tv_booking_time;
-	private TextView tv_cancel_time;
 	private LinearLayout ll_start_time;
 	private LinearLayout ll_hide_fares;
 	private RelativeLayout rl_peak_hour;
