@@ -1,0 +1,18 @@
+// Stand-in for Google Play services (play-services-location), which these machines lack.
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+
+    private LocationServices() {
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
+    public static SettingsClient getSettingsClient(Context context) {
+        return new SettingsClient(context);
+    }
+}
