@@ -1,0 +1,150 @@
+package com.driver.ui.utilities;
+
+import android.util.Log;
+
+import com.driver.appbase.AppBaseResponseModel;
+import com.driver.model.CityModel;
+import com.driver.model.CountryModel;
+import com.driver.model.StateModel;
+import com.driver.model.web_response.CountriesResponseModel;
+import com.driver.model.web_response.StateResponseModel;
+import com.driver.rest.WebRequestHelper;
+import com.driver.ui.MyApplication;
+import com.obvavo.retrofitwrapper.WebRequest;
+import com.obvavo.retrofitwrapper.WebServiceResponseListener;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the cities the service runs in and finds the city of a position. The list is read with
+ * the sign-up endpoints: countries, then the states of each country, then the cities of each
+ * state. A city covers the area inside its city_boundary polygon.
+ */
+public class CityHelper {
+
+    private static final String TAG = CityHelper.class.getSimpleName();
+
+    private MyApplication myApplication;
+    private WebRequestHelper webRequestHelper;
+    private final Map<Long, ServiceCityModel> cities = new LinkedHashMap<>();
+
+    private CityHelper(MyApplication myApplication) {
+        this.myApplication = myApplication;
+        webRequestHelper = new WebRequestHelper(myApplication);
+    }
+
+    public static CityHelper getNewInstances(MyApplication myApplication) {
+        return new CityHelper(myApplication);
+    }
+
+    /**
+     * Refreshes the list in the background; each city replaces the one held under its id as it
+     * arrives.
+     */
+    public void getCitiesFromServer() {
+        webRequestHelper.countries(webServiceResponseListener);
+    }
+
+    /**
+     * Returns the first known city whose boundary holds the position, or null when none does
+     * (also while the list has not arrived yet).
+     */
+    public CityModel getCityModelFromLatLng(double latitude, double longitude) {
+        synchronized (cities) {
+            for (ServiceCityModel city : cities.values()) {
+                if (city.contains(latitude, longitude)) {
+                    return city;
+                }
+            }
+        }
+        return null;
+    }
+
+    private WebServiceResponseListener webServiceResponseListener = new WebServiceResponseListener() {
+        @Override
+        public void onWebRequestCall(WebRequest webRequest) {
+            myApplication.onWebRequestCall(webRequest);
+        }
+
+        @Override
+        public void onWebRequestPreResponse(WebRequest webRequest) {
+
+        }
+
+        @Override
+        public void onWebRequestResponse(WebRequest webRequest) {
+            if (!webRequest.checkSuccess()) {
+                Log.w(TAG, "request " + webRequest.getWebRequestId() + " failed: " + webRequest.getErrorMessageFromResponse());
+                return;
+            }
+            // 1: countries, 2: states, 3: cities
+            switch (webRequest.getWebRequestId()) {
+                case 1:
+                    handleCountriesResponse(webRequest);
+                    break;
+                case 2:
+                    handleStatesResponse(webRequest);
+                    break;
+                case 3:
+                    handleCitiesResponse(webRequest);
+                    break;
+            }
+        }
+    };
+
+    private void handleCountriesResponse(WebRequest webRequest) {
+        CountriesResponseModel responseModel = webRequest.getResponsePojo(CountriesResponseModel.class);
+        if (responseModel == null || responseModel.getData() == null) return;
+        for (CountryModel countryModel : responseModel.getData()) {
+            webRequestHelper.states(countryModel.getCountry_id(), webServiceResponseListener);
+        }
+    }
+
+    private void handleStatesResponse(WebRequest webRequest) {
+        StateResponseModel responseModel = webRequest.getResponsePojo(StateResponseModel.class);
+        if (responseModel == null || responseModel.getData() == null) return;
+        for (StateModel stateModel : responseModel.getData()) {
+            webRequestHelper.cities(stateModel.getState_id(), webServiceResponseListener);
+        }
+    }
+
+    private void handleCitiesResponse(WebRequest webRequest) {
+        ServiceCityResponseModel responseModel = webRequest.getResponsePojo(ServiceCityResponseModel.class);
+        if (responseModel == null || responseModel.data == null) return;
+        synchronized (cities) {
+            for (ServiceCityModel city : responseModel.data) {
+                cities.put(city.getCity_id(), city);
+            }
+        }
+    }
+
+    /**
+     * A city as the cities endpoint sends it, with the polygon of the area it serves.
+     */
+    private static class ServiceCityModel extends CityModel {
+        private List<BoundaryPoint> city_boundary;
+
+        boolean contains(double latitude, double longitude) {
+            if (city_boundary == null || city_boundary.size() < 3) return false;
+            int size = city_boundary.size();
+            double[] latitudes = new double[size];
+            double[] longitudes = new double[size];
+            for (int i = 0; i < size; i++) {
+                latitudes[i] = city_boundary.get(i).latitude;
+                longitudes[i] = city_boundary.get(i).longitude;
+            }
+            return TollHelper.isPointInPolygon(latitude, longitude, latitudes, longitudes);
+        }
+    }
+
+    private static class BoundaryPoint {
+        private double latitude;
+        private double longitude;
+    }
+
+    private static class ServiceCityResponseModel extends AppBaseResponseModel {
+        private List<ServiceCityModel> data;
+    }
+}
