@@ -14,13 +14,17 @@ final class Seed {
         region(s, 22, 101, "Maharashtra", "MH");
         region(s, 17, 101, "Karnataka", "KA");
 
-        State.City pune = city(s, 1, 22, 101, "Pune", 18.5204, 73.8567, 0);
+        State.City pune = city(s, 1, 22, 101, "Pune", 18.5204, 73.8567);
         pune.polygon.add(new double[]{18.70, 73.65});
         pune.polygon.add(new double[]{18.70, 74.05});
         pune.polygon.add(new double[]{18.30, 74.05});
         pune.polygon.add(new double[]{18.30, 73.65});
         pune.polygon.add(new double[]{18.50, 73.60});
-        city(s, 2, 22, 101, "Mumbai", 19.0760, 72.8777, 30);
+        State.City mumbai = city(s, 2, 22, 101, "Mumbai", 19.0760, 72.8777);
+        mumbai.polygon.add(new double[]{19.30, 72.76});
+        mumbai.polygon.add(new double[]{19.30, 73.05});
+        mumbai.polygon.add(new double[]{18.88, 73.05});
+        mumbai.polygon.add(new double[]{18.88, 72.78});
 
         vehicleType(s, 1, "Mini Truck", 2, "I");
         vehicleType(s, 2, "Pickup Van", 3, "I");
@@ -156,7 +160,7 @@ final class Seed {
         s.regions.put(id, r);
     }
 
-    private static State.City city(State s, long id, long stateId, long countryId, String name, double lat, double lng, double radiusKm) {
+    private static State.City city(State s, long id, long stateId, long countryId, String name, double lat, double lng) {
         State.City c = new State.City();
         c.city_id = id;
         c.state_id = stateId;
@@ -165,7 +169,6 @@ final class Seed {
         c.utc_offset = 330;
         c.latitude = lat;
         c.longitude = lng;
-        c.radius_km = radiusKm;
         s.cities.put(id, c);
         return c;
     }

@@ -76,16 +76,11 @@ public final class State {
         public long utc_offset;
         public double latitude;
         public double longitude;
-        /** Service radius in km (used when there is no polygon). */
-        public double radius_km;
-        /** Service area as {lat, lng} corners; empty means the radius applies. */
+        /** Service area as {lat, lng} corners. */
         public List<double[]> polygon = new ArrayList<>();
 
         public boolean serves(double lat, double lng) {
-            if (!polygon.isEmpty()) {
-                return Geo.inPolygon(lat, lng, polygon);
-            }
-            return Geo.km(latitude, longitude, lat, lng) <= radius_km;
+            return Geo.inPolygon(lat, lng, polygon);
         }
     }
 
@@ -275,10 +270,6 @@ public final class State {
         public double rating_total;
         public int rating_count;
 
-        public String fullName() {
-            return (firstname + " " + lastname).trim();
-        }
-
         /** All four driver documents approved and in date. */
         public boolean verified(long nowSec) {
             return driving_license != null && driving_license.valid(nowSec)
@@ -337,6 +328,8 @@ public final class State {
         public String booking_running_type = "I";
         public String seat_no = "0";
         public String package_name = "";
+        /** The kind of an outstation trip, e.g. "One Way" or "Round Trip". */
+        public String booking_type = "";
         public long rider_id;
         public long driver_id;
         public long taxi_id;

@@ -25,8 +25,8 @@ final class Views {
 
     static JsonObject city(State.City c) {
         return Http.Json.obj("city_id", c.city_id, "city_name", c.name, "state_id", c.state_id, "country_id", c.country_id,
-                "utc_offset", c.utc_offset, "latitude", c.latitude, "longitude", c.longitude, "radius", c.radius_km,
-                "polygon", points(c.polygon));
+                "utc_offset", c.utc_offset, "latitude", c.latitude, "longitude", c.longitude,
+                "city_boundary", points(c.polygon));
     }
 
     static JsonArray points(List<double[]> points) {
@@ -37,9 +37,17 @@ final class Views {
         return a;
     }
 
+    /** TollModel reads its area as "path": [[lat, lng], ...]. */
     static JsonObject toll(State.Toll t) {
+        JsonArray path = new JsonArray();
+        for (double[] p : t.polygon) {
+            JsonArray pair = new JsonArray();
+            pair.add(p[0]);
+            pair.add(p[1]);
+            path.add(pair);
+        }
         return Http.Json.obj("id", t.id, "name", t.name, "amount", t.amount, "latitude", t.latitude,
-                "longitude", t.longitude, "polygon", points(t.polygon));
+                "longitude", t.longitude, "path", path);
     }
 
     static JsonObject doc(State.Doc d, long now) {
@@ -102,8 +110,7 @@ final class Views {
                 "wallet", wallet(d),
                 "avg_rating", d.rating_count == 0 ? 0 : Fares.round(d.rating_total / d.rating_count),
                 "total_vehicle_count", vehicles,
-                "onlineTaxi", online == null ? null : taxi(s, online),
-                "online_running_types", d.online ? d.online_running_types : "");
+                "onlineTaxi", online == null ? null : taxi(s, online));
         for (Map.Entry<String, JsonElement> e : driverDocuments(d, now).entrySet()) {
             o.add(e.getKey(), e.getValue());
         }
@@ -119,6 +126,14 @@ final class Views {
         if (type != null) {
             for (String r : type.running_types) {
                 running.add(Http.Json.obj("type", r, "name", runningTypeName(r)));
+            }
+        }
+        State.Driver driver = s.drivers.get(t.driver_id);
+        JsonArray selected = null;
+        if (driver != null && driver.online && driver.online_taxi_id == t.taxi_id) {
+            selected = new JsonArray();
+            for (String r : driver.online_running_types.split(",")) {
+                selected.add(Http.Json.obj("type", r, "name", runningTypeName(r)));
             }
         }
         return Http.Json.obj(
@@ -139,6 +154,7 @@ final class Views {
                 "seating_capacity", type == null ? 0 : type.seating_capacity,
                 "vehicle_running_type", type != null && type.running_types.contains("S") ? "B" : "I",
                 "vehicle_running_types", running,
+                "selected_vehicle_running_type", selected,
                 "is_verified", t.verified(now) ? "Y" : "N");
     }
 
@@ -186,12 +202,13 @@ final class Views {
                 "seat_no", b.seat_no,
                 "seat_no_count", b.seatCount(),
                 "package_name", b.package_name,
+                "booking_type", b.booking_type,
                 "rider_id", b.rider_id,
                 "rider", rider(s.riders.get(b.rider_id)),
                 "driver_id", b.driver_id,
-                "driver", driver == null ? null : Http.Json.obj("driver_id", driver.driver_id, "name", driver.fullName(),
-                        "mobile_code", driver.mobile_code, "phone", driver.phone,
-                        "image", driver.driver_image == null ? "" : driver.driver_image.image),
+                "driver", driver == null ? null : Http.Json.obj("driver_id", driver.driver_id, "firstname", driver.firstname,
+                        "lastname", driver.lastname, "mobile_code", driver.mobile_code, "phone", driver.phone,
+                        "driver_image", doc(driver.driver_image, s.now())),
                 "taxi_id", b.taxi_id,
                 "taxi", taxi == null ? null : taxi(s, taxi),
                 "city_id", b.city_id,
@@ -210,10 +227,10 @@ final class Views {
                 "accept_time", b.accept_time,
                 "arrived_time", b.arrived_time,
                 "loading_start_time", b.loading_start_time,
-                "start_time", b.start_time,
+                "booking_start_time", b.start_time,
                 "unloading_start_time", b.unloading_start_time,
-                "end_time", b.end_time,
-                "cancel_time", b.cancel_time,
+                "booking_end_time", b.end_time,
+                "booking_cancel_time", b.cancel_time,
                 "arrived_lat", b.arrived_lat,
                 "arrived_lng", b.arrived_lng,
                 "arrived_address", b.arrived_address,
@@ -255,7 +272,7 @@ final class Views {
                 "status", b.status,
                 "booking_user_type", b.booking_user_type,
                 "booking_running_type", b.booking_running_type,
-                "booking_type", b.booking_running_type,
+                "booking_type", b.booking_type,
                 "seat_count", String.valueOf(b.seatCount()),
                 "driver_id", String.valueOf(b.driver_id),
                 "rider_id", String.valueOf(b.rider_id),

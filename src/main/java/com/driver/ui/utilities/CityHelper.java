@@ -2,10 +2,10 @@ package com.driver.ui.utilities;
 
 import android.util.Log;
 
-import com.driver.appbase.AppBaseResponseModel;
 import com.driver.model.CityModel;
 import com.driver.model.CountryModel;
 import com.driver.model.StateModel;
+import com.driver.model.web_response.CityResponseModel;
 import com.driver.model.web_response.CountriesResponseModel;
 import com.driver.model.web_response.StateResponseModel;
 import com.driver.rest.WebRequestHelper;
@@ -14,7 +14,6 @@ import com.obvavo.retrofitwrapper.WebRequest;
 import com.obvavo.retrofitwrapper.WebServiceResponseListener;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -28,7 +27,7 @@ public class CityHelper {
 
     private MyApplication myApplication;
     private WebRequestHelper webRequestHelper;
-    private final Map<Long, ServiceCityModel> cities = new LinkedHashMap<>();
+    private final Map<Long, CityModel> cities = new LinkedHashMap<>();
 
     private CityHelper(MyApplication myApplication) {
         this.myApplication = myApplication;
@@ -53,7 +52,7 @@ public class CityHelper {
      */
     public CityModel getCityModelFromLatLng(double latitude, double longitude) {
         synchronized (cities) {
-            for (ServiceCityModel city : cities.values()) {
+            for (CityModel city : cities.values()) {
                 if (city.contains(latitude, longitude)) {
                     return city;
                 }
@@ -111,40 +110,12 @@ public class CityHelper {
     }
 
     private void handleCitiesResponse(WebRequest webRequest) {
-        ServiceCityResponseModel responseModel = webRequest.getResponsePojo(ServiceCityResponseModel.class);
-        if (responseModel == null || responseModel.data == null) return;
+        CityResponseModel responseModel = webRequest.getResponsePojo(CityResponseModel.class);
+        if (responseModel == null || responseModel.getData() == null) return;
         synchronized (cities) {
-            for (ServiceCityModel city : responseModel.data) {
+            for (CityModel city : responseModel.getData()) {
                 cities.put(city.getCity_id(), city);
             }
         }
-    }
-
-    /**
-     * A city as the cities endpoint sends it, with the polygon of the area it serves.
-     */
-    private static class ServiceCityModel extends CityModel {
-        private List<BoundaryPoint> city_boundary;
-
-        boolean contains(double latitude, double longitude) {
-            if (city_boundary == null || city_boundary.size() < 3) return false;
-            int size = city_boundary.size();
-            double[] latitudes = new double[size];
-            double[] longitudes = new double[size];
-            for (int i = 0; i < size; i++) {
-                latitudes[i] = city_boundary.get(i).latitude;
-                longitudes[i] = city_boundary.get(i).longitude;
-            }
-            return TollHelper.isPointInPolygon(latitude, longitude, latitudes, longitudes);
-        }
-    }
-
-    private static class BoundaryPoint {
-        private double latitude;
-        private double longitude;
-    }
-
-    private static class ServiceCityResponseModel extends AppBaseResponseModel {
-        private List<ServiceCityModel> data;
     }
 }
