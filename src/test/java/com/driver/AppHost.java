@@ -328,7 +328,11 @@ public class AppHost {
         if (controller != null) return controller;
         Service bound = boundService(component);
         if (bound != null) {
-            controller = ServiceController.of(bound, intent);
+            // already attached by the bind: a controller over it without attaching it again
+            controller = org.robolectric.util.ReflectionHelpers.callConstructor(ServiceController.class,
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(Service.class, bound),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            org.robolectric.util.ReflectionHelpers.setField(controller, "attached", true);
         } else {
             try {
                 @SuppressWarnings("unchecked")
