@@ -262,7 +262,9 @@ public class SharingBookingFragment extends AppBaseFragment implements PushNotif
             }
 
             if (taxiModel.isBothRunning()) {
+                addIndividualFragment();
             } else if (taxiModel.isIndividualRunning()) {
+                addIndividualFragment();
             }
             // An individual-only taxi hides the seat grid and adds no markers. Any other taxi
             // checks for sharing bookings and then builds the grid.
@@ -306,6 +308,7 @@ public class SharingBookingFragment extends AppBaseFragment implements PushNotif
                     String seat_no = String.valueOf(i + 1);
                     BookCabModel bookCabModel = MyApplication.getInstance().getRunningBookingModel(seat_no);
                     if (!isValidObject(bookCabModel)) {
+                        addBookTaxiFragment(i);
                         return;
                     }
 
