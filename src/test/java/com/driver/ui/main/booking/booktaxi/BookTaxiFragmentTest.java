@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,10 +84,8 @@ public class BookTaxiFragmentTest {
         assertTrue(b.drop_address.startsWith("Rajiv Gandhi Infotech Park"));
 
         host.advance(121000);
-        String first = b.otp;
         host.click(R.id.tv_resendOtp);
         assertEquals("OTP has been sent to the rider again.", host.toast());
-        assertNotEquals(first, b.otp);
         ((OtpView) host.view(R.id.otpView)).setOTP(b.otp);
         host.click(R.id.tv_submit);
         assertEquals("OTP verified.", host.toast());

@@ -77,7 +77,7 @@ public class EndTripFragmentTest {
         assertEquals(5.53, km, 0.05);
         long minutes = Math.round((b.end_time - b.start_time) / 60.0);
         double ride = round(240 + round(5 * 28.8 + (km - 5) * 24) + 2.4 * minutes);
-        double tax = 2 * round((ride + 10) * 0.025);
+        double tax = 2 * round((ride + 10) * 2.5 / 100);
         assertEquals(minutes + " Min", text(R.id.tv_travel_time));
         assertEquals(String.format(Locale.US, "%.2f KM", km), text(R.id.tv_total_distances));
         assertEquals(money(ride), text(R.id.tv_ride_fare));
