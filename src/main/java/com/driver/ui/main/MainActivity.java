@@ -1316,6 +1316,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
     public void onPermissionGranted(boolean isFirstTime, boolean neverAskAgain, String permission, int requestCode) {
         if (requestCode == 1225) {
             if (isFirstTime) {
+                setUpActivity();
                 goToForward();
             } else {
                 if (neverAskAgain) {
