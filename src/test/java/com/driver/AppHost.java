@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +69,7 @@ public class AppHost {
     private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     /** Intents the app sent outside itself (dialer, maps, settings, share...). */
     public final List<Intent> external = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
 
     public AppHost() {
         System.setProperty("robolectric.bindRealServices", "true");
@@ -164,6 +168,7 @@ public class AppHost {
         long step = 500;
         for (long done = 0; done < millis; done += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, millis - done)));
+            drawFrame();
             settle();
         }
     }
@@ -207,6 +212,90 @@ public class AppHost {
     public void type(int id, String text) {
         EditText editText = view(id);
         editText.setText(text);
+        settle();
+    }
+
+    /** The message of the dialog on top (a failed check, a server's refusal); closes it with its button. */
+    public String error() {
+        for (View root : roots()) {
+            TextView message = root.findViewById(R.id.tv_message);
+            if (message == null || !message.isShown()) continue;
+            View ok = root.findViewById(R.id.tv_ok);
+            if (ok == null) ok = root.findViewById(R.id.tv_dismiss_btn);
+            ok.performClick();
+            settle();
+            return message.getText().toString();
+        }
+        throw new AssertionError("no message shown on: " + text());
+    }
+
+    /** Taps the shown row or button that reads exactly this text (a list row, a picker item). */
+    public void clickText(String text) {
+        for (View root : roots()) {
+            View v = findText(root, text);
+            while (v != null && !v.isClickable()) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+            if (v != null) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no shown \"" + text + "\" to tap on: " + text());
+    }
+
+    /** Types a code into a row of one-character fields (the OTP view), a character each. */
+    public void typeDigits(int id, String digits) {
+        ViewGroup row = view(id);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            ((EditText) row.getChildAt(i)).setText(i < digits.length() ? digits.substring(i, i + 1) : "");
+        }
+        settle();
+    }
+
+    /** Answers the permission request the app has open, as its user would on the system dialog. */
+    public void answerPermissions(boolean allow) {
+        ActivityController<? extends Activity> controller = activities.get(activities.size() - 1);
+        Activity activity = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) throw new AssertionError("no permission request open on: " + text());
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            if (allow) {
+                shadowOf(app).grantPermissions(permission);
+            } else {
+                // After a refusal Android explains before asking again.
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+            }
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        controller.pause();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        controller.resume();
+        settle();
+    }
+
+    /** The user comes back from the outside screen the app opened last for a result (settings, camera...). */
+    public void comeBack(int resultCode, Intent data) {
+        ActivityController<? extends Activity> controller = activities.get(activities.size() - 1);
+        ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+        if (request == null) throw new AssertionError("nothing was opened for a result on: " + text());
+        controller.pause();
+        shadowOf(controller.get()).callOnActivityResult(request.requestCode, resultCode, data);
+        controller.resume();
+        settle();
+    }
+
+    /** Ends the app's process, keeping what it stored, and starts its application again. */
+    public void restart() {
+        while (!activities.isEmpty()) activities.remove(activities.size() - 1).pause().stop().destroy();
+        for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
+        services.clear();
+        syncRunningServices();
+        app.onCreate();
         settle();
     }
 
@@ -256,6 +345,16 @@ public class AppHost {
     }
 
     // ---- the host's part ----
+
+    /** Draws the screen as the display would: views that move by scrolling (the side drawer) move only when drawn. */
+    private void drawFrame() {
+        Activity activity = current();
+        if (activity == null) return;
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+    }
 
     private boolean hostDuties() {
         boolean acted = false;
@@ -328,7 +427,10 @@ public class AppHost {
         if (controller != null) return controller;
         Service bound = boundService(component);
         if (bound != null) {
-            controller = ServiceController.of(bound, intent);
+            // Attached and created already by the bind: only a controller is made for it.
+            controller = ReflectionHelpers.callConstructor(ServiceController.class,
+                    ReflectionHelpers.ClassParameter.from(Service.class, bound),
+                    ReflectionHelpers.ClassParameter.from(Intent.class, intent));
         } else {
             try {
                 @SuppressWarnings("unchecked")
@@ -392,12 +494,27 @@ public class AppHost {
         }
     }
 
+    private static View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog dialog = dialogs.get(i);
-            if (dialog.isShowing() && dialog.getWindow() != null) roots.add(dialog.getWindow().getDecorView());
+            if (dialog.isShowing() && dialog.getWindow() != null && !roots.contains(dialog.getWindow().getDecorView())) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
         }
         Activity activity = current();
         if (activity != null) roots.add(activity.getWindow().getDecorView());
