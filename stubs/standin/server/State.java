@@ -450,6 +450,24 @@ public final class State {
         return drivers.get(demoDriverId);
     }
 
+    /** A driver who has just signed up in Pune: no documents, photo or vehicle yet. */
+    public synchronized Driver newDriver(String firstname, String lastname, String email, String phone, String password) {
+        Driver d = new Driver();
+        d.driver_id = nextId();
+        d.firstname = firstname;
+        d.lastname = lastname;
+        d.email = email;
+        d.mobile_code = "+91";
+        d.phone = phone;
+        d.password = password;
+        d.referral_code = firstname.toUpperCase() + d.driver_id;
+        d.country_id = 101;
+        d.state_id = 22;
+        d.city_id = 1;
+        drivers.put(d.driver_id, d);
+        return d;
+    }
+
     public synchronized Driver driver(long driverId) {
         return drivers.get(driverId);
     }

@@ -159,13 +159,20 @@ public class AppHost {
         }
     }
 
-    /** Lets time pass on the app's clock (timers, delayed retries, polling), then settles. */
+    /** Lets time pass on the app's clock (timers, delayed retries, polling, animations drawn frame by frame), then settles. */
     public void advance(long millis) {
         long step = 500;
         for (long done = 0; done < millis; done += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, millis - done)));
+            drawFrame();
             settle();
         }
+    }
+
+    /** Draws the screen as the phone would for a frame, which moves scroller-driven views such as the drawer. */
+    private void drawFrame() {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (View root : roots()) root.draw(canvas);
     }
 
     /** Settles until the condition holds; fails after 20 s. */
@@ -187,8 +194,8 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
         for (View root : roots()) {
-            View v = root.findViewById(id);
-            if (v != null && v.isShown()) return (T) v;
+            View v = topmost(root, id);
+            if (v != null) return (T) v;
         }
         for (View root : roots()) {
             View v = root.findViewById(id);
@@ -201,6 +208,59 @@ public class AppHost {
         View v = view(id);
         if (!v.isShown()) throw new AssertionError(app.getResources().getResourceEntryName(id) + " is not shown");
         v.performClick();
+        settle();
+    }
+
+    /** Taps the shown view with exactly this text (or the row or button holding it), newest dialog first. */
+    public void clickText(String text) {
+        for (View root : roots()) {
+            View v = find(root, text);
+            if (v == null) continue;
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
+            settle();
+            return;
+        }
+        throw new AssertionError("no '" + text + "' on: " + text());
+    }
+
+    /** The system Back key. */
+    public void back() {
+        current().onBackPressed();
+        settle();
+    }
+
+    /** Another app (gallery, camera...) answers the app's last request with this action. */
+    public void answer(String action, int resultCode, Intent data) {
+        for (int i = external.size() - 1; i >= 0; i--) {
+            if (action.equals(external.get(i).getAction())) {
+                shadowOf(current()).receiveResult(external.remove(i), resultCode, data);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("the app asked no other app for " + action);
+    }
+
+    /** In the app's image picker, chooses a picture from the gallery: a small image the host writes. */
+    public void choosePhoto() {
+        clickText("Choose from Gallery");
+        File file = new File(app.getFilesDir(), "gallery_" + SystemClock.uptimeMillis() + ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    /** Sets the shown date picker to this day and taps its OK button. */
+    public void pickDate(int year, int month, int day) {
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
@@ -328,7 +388,7 @@ public class AppHost {
         if (controller != null) return controller;
         Service bound = boundService(component);
         if (bound != null) {
-            controller = ServiceController.of(bound, intent);
+            controller = attached(bound, intent);
         } else {
             try {
                 @SuppressWarnings("unchecked")
@@ -354,6 +414,21 @@ public class AppHost {
             return record == null ? null : (Service) field(record, "service");
         } catch (ReflectiveOperationException e) {
             return null;
+        }
+    }
+
+    /** A controller for a service Robolectric already attached (ServiceController.of would attach it again). */
+    private static ServiceController<? extends Service> attached(Service service, Intent intent) {
+        try {
+            java.lang.reflect.Constructor<?> c = ServiceController.class.getDeclaredConstructor(Service.class, Intent.class);
+            c.setAccessible(true);
+            ServiceController<? extends Service> controller = (ServiceController<? extends Service>) c.newInstance(service, intent);
+            Field f = org.robolectric.android.controller.ComponentController.class.getDeclaredField("attached");
+            f.setAccessible(true);
+            f.set(controller, true);
+            return controller;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -402,6 +477,32 @@ public class AppHost {
         Activity activity = current();
         if (activity != null) roots.add(activity.getWindow().getDecorView());
         return roots;
+    }
+
+    /** The shown view with this id drawn last, i.e. on top (screens stacked in one container). */
+    private static View topmost(View view, int id) {
+        if (!view.isShown()) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = topmost(group.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return view.getId() == id ? view : null;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collectText(View view, StringBuilder sb) {

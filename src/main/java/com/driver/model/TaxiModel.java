@@ -149,4 +149,17 @@ public class TaxiModel extends AppBaseModel {
         }
         return false;
     }
+
+    /**
+     * Taxis are equal by id, so the server's copy of an edited taxi replaces the listed one.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TaxiModel && ((TaxiModel) o).taxi_id == taxi_id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (taxi_id ^ (taxi_id >>> 32));
+    }
 }

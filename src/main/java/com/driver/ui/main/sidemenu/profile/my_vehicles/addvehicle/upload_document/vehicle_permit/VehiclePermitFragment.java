@@ -214,7 +214,7 @@ public class VehiclePermitFragment extends AppBaseFragment
 
             Validate validate = getValidate();
             if (!isValidObject(validate)) return;
-            if (image_path == null && validate.validTaxiDocument(permit_image, 3)) return;
+            if (image_path == null && !validate.validTaxiDocument(permit_image, 3)) return;
 
             displayProgressBar(false);
             // The thumbnail and the large file go under the "vehicle_permit" folder of the user's
