@@ -643,6 +643,33 @@ public final class State {
         push(driverId, newBookingPush(b));
     }
 
+    /** As if the driver had gone online earlier with his first vehicle for these running types ("I", "I,S"). */
+    public synchronized void putOnline(long driverId, String runningTypes) {
+        Driver d = drivers.get(driverId);
+        d.online = true;
+        d.online_taxi_id = taxisOf(driverId).get(0).taxi_id;
+        d.online_running_types = runningTypes;
+    }
+
+    /** As if the first driver asked had accepted the request and taken it on to this status (1, 3, 8 or 4). */
+    public synchronized void moveBooking(long bookingId, int status) {
+        Booking b = bookings.get(bookingId);
+        Driver d = drivers.get(b.requested_drivers.get(0));
+        b.driver_id = d.driver_id;
+        b.taxi_id = d.online_taxi_id;
+        b.accept_time = now();
+        b.status = status;
+        b.arrived_time = status == 1 ? 0 : now();
+        b.loading_start_time = status == 8 || status == 4 ? now() : 0;
+        if (status == 4) {
+            b.start_time = now();
+            b.start_lat = b.latitude_from;
+            b.start_lng = b.longitude_from;
+            b.start_address = b.pickup_address;
+            b.travel_route.add(new double[]{b.start_lat, b.start_lng});
+        }
+    }
+
     /** The rider cancels in the rider app (status 6). */
     public synchronized void cancelByRider(long bookingId) {
         Booking b = bookings.get(bookingId);

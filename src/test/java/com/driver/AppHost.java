@@ -7,11 +7,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -29,10 +34,12 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.obvavo.retrofitwrapper.WebRequest;
 import com.obvavo.retrofitwrapper.WebServiceResponseListener;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,12 +47,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
@@ -60,10 +70,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
 
+    public static final double PUNE_LAT = 18.5204;
+    public static final double PUNE_LNG = 73.8567;
+
     public final StandInServer server;
     public final MyApplication app;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<ComponentName, Service> services = new LinkedHashMap<>();
+    /** Holds each service the host runs, so the app's unbinding does not destroy a started service. */
+    private final ServiceConnection hostConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+    private int startId;
     /** Intents the app sent outside itself (dialer, maps, settings, share...). */
     public final List<Intent> external = new ArrayList<>();
 
@@ -72,17 +96,36 @@ public class AppHost {
         server = StandInServer.start();
         System.setProperty("driver.server.url", server.baseUrl());
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        installProviders();
+        settle();
     }
 
+    /** Ends the app as its process ends: screens, then services (their Pusher connection with them). */
     public void close() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             try {
-                activities.get(i).pause().stop().destroy();
+                end(activities.get(i));
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        for (Service service : services.values()) {
+            try {
+                service.onDestroy();
             } catch (RuntimeException ignored) {
                 // already gone
             }
         }
         server.stop();
+    }
+
+    /** Presses the Home button: the screen on top stops and the app goes to the background. */
+    public void pressHome() {
+        ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+        if (stage(top.get()) == Stage.RESUMED) top.pause();
+        top.stop();
+        setForeground(false);
+        settle();
     }
 
     public void grantLocation() {
@@ -236,11 +279,36 @@ public class AppHost {
         settle();
     }
 
+    /** A signed-in driver with location granted, on the home map after the first GPS fix in Pune. */
+    public void toHomeMap(String email, String password) {
+        toHomeMap(email, password, PUNE_LAT, PUNE_LNG);
+    }
+
+    /** The same, with the first fix at this position. */
+    public void toHomeMap(String email, String password, double lat, double lng) {
+        signIn(email, password);
+        grantLocation();
+        launch();
+        if (text().contains(app.getString(R.string.lbl_disclaimer_title))) click(R.id.tv_ok);
+        moveTo(lat, lng);
+    }
+
+    /** Goes online from the home map with the first vehicle and its first running type. */
+    public void goOnline() {
+        click(R.id.sw_driver_status);
+        click(R.id.cb_running_type);
+        click(R.id.tv_go);
+    }
+
+    /** Delivers the push messages the stand-in server has sent this driver since the last call. */
+    public void deliverPushes(long driverId) {
+        for (Map<String, String> data : server.state().takePushes(driverId)) push(data);
+    }
+
     /** Delivers a push message as Firebase would. */
     public void push(Map<String, String> data) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setClassName(app, "com.driver.fcm.AppNotificationMessagingService");
-        ServiceController<? extends Service> controller = service(intent);
-        ((com.google.firebase.messaging.FirebaseMessagingService) controller.get()).onMessageReceived(new RemoteMessage(data));
+        ((com.google.firebase.messaging.FirebaseMessagingService) service(intent)).onMessageReceived(new RemoteMessage(data));
         settle();
     }
 
@@ -257,6 +325,20 @@ public class AppHost {
 
     // ---- the host's part ----
 
+    /** The system starts the app's content providers with its process. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            if (providers == null) return;
+            for (ProviderInfo provider : providers) {
+                Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private boolean hostDuties() {
         boolean acted = false;
         Intent intent;
@@ -265,14 +347,11 @@ public class AppHost {
             acted = true;
         }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            ServiceController<? extends Service> controller = service(intent);
-            controller.withIntent(intent).startCommand(0, 1);
+            service(intent).onStartCommand(intent, 0, ++startId);
             acted = true;
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = services.remove(intent.getComponent());
-            if (controller != null) controller.destroy();
-            syncRunningServices();
+            stopService(intent.getComponent());
             acted = true;
         }
         for (int i = activities.size() - 1; i >= 0; i--) {
@@ -280,9 +359,13 @@ public class AppHost {
             if (controller.get().isFinishing()) {
                 boolean top = i == activities.size() - 1;
                 activities.remove(i);
-                controller.pause().stop().destroy();
+                end(controller);
                 if (top && !activities.isEmpty()) {
-                    activities.get(activities.size() - 1).restart().resume().postResume();
+                    ActivityController<? extends Activity> next = activities.get(activities.size() - 1);
+                    if (stage(next.get()) == Stage.STOPPED) next.restart();
+                    next.resume().postResume();
+                } else if (activities.isEmpty()) {
+                    setForeground(false);
                 }
                 acted = true;
             }
@@ -304,57 +387,116 @@ public class AppHost {
             external.add(intent);
             return;
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!activities.isEmpty()) activities.remove(activities.size() - 1).pause().stop().destroy();
-        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+        setForeground(true);
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!activities.isEmpty()) end(activities.remove(activities.size() - 1));
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = 0; i < activities.size(); i++) {
                 if (activities.get(i).get().getClass() == type) {
-                    while (activities.size() > i) activities.remove(activities.size() - 1).pause().stop().destroy();
+                    while (activities.size() > i) end(activities.remove(activities.size() - 1));
                     break;
                 }
             }
+        } else if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+                && !activities.isEmpty()) {
+            // The launcher intent of a running task brings that task to the front as it is.
+            ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+            if (stage(top.get()) == Stage.STOPPED) top.restart();
+            if (stage(top.get()) != Stage.RESUMED) top.resume().postResume();
+            return;
         }
         ActivityController<? extends Activity> previous = activities.isEmpty() ? null : activities.get(activities.size() - 1);
-        if (previous != null) previous.pause();
+        boolean shown = previous != null && stage(previous.get()) == Stage.RESUMED;
+        if (shown) previous.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         activities.add(controller);
         controller.setup();
-        if (previous != null) previous.stop();
+        if (shown) previous.stop();
     }
 
-    private ServiceController<? extends Service> service(Intent intent) {
+    private static Stage stage(Activity activity) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
+    }
+
+    /** Pause, stop and destroy, skipping what the screen has already been through. */
+    private static void end(ActivityController<? extends Activity> controller) {
+        Stage stage = stage(controller.get());
+        if (stage == Stage.DESTROYED) return;
+        if (stage == Stage.RESUMED) controller.pause();
+        if (stage != Stage.STOPPED) controller.stop();
+        controller.destroy();
+    }
+
+    /** The app's process importance, as isAppIsInBackground reads it. */
+    private void setForeground(boolean foreground) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+                android.os.Process.myPid(), new String[]{app.getPackageName()});
+        info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        processes.add(info);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+    }
+
+    /**
+     * The running instance of a service: the one the app bound (Robolectric's real bound services)
+     * or a new one, entered there too so later binds reach it.
+     */
+    @SuppressWarnings("unchecked")
+    private Service service(Intent intent) {
         ComponentName component = intent.getComponent();
-        ServiceController<? extends Service> controller = services.get(component);
-        if (controller != null) return controller;
-        Service bound = boundService(component);
-        if (bound != null) {
-            controller = ServiceController.of(bound, intent);
-        } else {
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
-                controller = Robolectric.buildService(type, intent).create();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
+        Service service = services.get(component);
+        if (service != null) return service;
+        try {
+            Map<ComponentName, Object> records = boundRecords();
+            Object record = records.get(component);
+            if (record == null) {
+                Constructor<?> make = Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord")
+                        .getDeclaredConstructor(ComponentName.class);
+                make.setAccessible(true);
+                record = make.newInstance(component);
+                records.put(component, record);
             }
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, controller.get().onBind(intent));
+            if (field(record, "service") == null) {
+                Method create = record.getClass().getDeclaredMethod("create");
+                create.setAccessible(true);
+                create.invoke(record);
+            }
+            ((Set<ServiceConnection>) field(record, "connections")).add(hostConnection);
+            service = (Service) field(record, "service");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        services.put(component, controller);
+        services.put(component, service);
         syncRunningServices();
-        return controller;
+        return service;
     }
 
-    /** The instance Robolectric created when the app bound the service before starting it. */
-    private Service boundService(ComponentName component) {
+    /** stopService: the service ends unless the app still binds it. */
+    private void stopService(ComponentName component) {
+        Service service = services.remove(component);
+        syncRunningServices();
+        if (service == null) return;
         try {
-            Object instrumentation = Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
-            Object real = field(instrumentation, "realBoundServices");
-            Map<?, ?> records = (Map<?, ?>) field(real, "records");
+            Map<ComponentName, Object> records = boundRecords();
             Object record = records.get(component);
-            return record == null ? null : (Service) field(record, "service");
+            Set<?> connections = record == null ? null : (Set<?>) field(record, "connections");
+            if (connections != null) {
+                connections.remove(hostConnection);
+                if (!connections.isEmpty()) return;
+                records.remove(component);
+            }
         } catch (ReflectiveOperationException e) {
-            return null;
+            throw new AssertionError(e);
         }
+        service.onDestroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<ComponentName, Object> boundRecords() throws ReflectiveOperationException {
+        Object instrumentation = Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        return (Map<ComponentName, Object>) field(field(instrumentation, "realBoundServices"), "records");
     }
 
     private void syncRunningServices() {
