@@ -247,6 +247,32 @@ public class AppHost {
         settle();
     }
 
+    /** Clicks the shown view with this text, the newest dialog first. */
+    public void clickText(String text) {
+        for (View root : roots()) {
+            View v = withText(root, text);
+            if (v != null) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on: " + text());
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public void type(int id, String text) {
         EditText editText = view(id);
         editText.setText(text);
