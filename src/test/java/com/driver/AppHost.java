@@ -53,6 +53,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -102,6 +103,7 @@ public class AppHost {
 
     /** Ends the app as its process ends: screens, then services (their Pusher connection with them). */
     public void close() {
+        Set<Service> live = liveServices();
         for (int i = activities.size() - 1; i >= 0; i--) {
             try {
                 end(activities.get(i));
@@ -109,7 +111,7 @@ public class AppHost {
                 // already gone
             }
         }
-        for (Service service : services.values()) {
+        for (Service service : live) {
             try {
                 service.onDestroy();
             } catch (RuntimeException ignored) {
@@ -366,6 +368,7 @@ public class AppHost {
     }
 
     private boolean hostDuties() {
+        syncRunningServices();
         boolean acted = false;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -525,14 +528,34 @@ public class AppHost {
         return (Map<ComponentName, Object>) field(field(instrumentation, "realBoundServices"), "records");
     }
 
+    /** Started and bound services both count as running. */
     private void syncRunningServices() {
+        Set<ComponentName> components = new LinkedHashSet<>(services.keySet());
+        try {
+            components.addAll(boundRecords().keySet());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-        for (ComponentName component : services.keySet()) {
+        for (ComponentName component : components) {
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
             info.service = component;
             running.add(info);
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    private Set<Service> liveServices() {
+        Set<Service> live = new LinkedHashSet<>(services.values());
+        try {
+            for (Object record : boundRecords().values()) {
+                Service service = (Service) field(record, "service");
+                if (service != null) live.add(service);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return live;
     }
 
     private static Object field(Object target, String name) throws ReflectiveOperationException {

@@ -38,6 +38,7 @@ public class RunningBookingHeadTest {
 
     @After
     public void tearDown() {
+        ShadowSettings.setCanDrawOverlays(false);
         host.close();
     }
 
