@@ -3,6 +3,8 @@ package com.driver.locationservice;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.driver.AppHost;
 import com.driver.R;
@@ -104,7 +106,7 @@ public class LocationServiceTest {
         assertEquals(AppHost.PUNE_LAT, main.getMapHandler().getRealCurrentLatLng().latitude, 1e-9);
 
         final AddressFetchModel[] result = new AddressFetchModel[1];
-        main.getMapHandler().getGoogleApiClientHelper().fetchCurrentAddress(new AddressResultReceiver(main, null) {
+        main.getMapHandler().getGoogleApiClientHelper().fetchCurrentAddress(new AddressResultReceiver(main, new Handler(Looper.getMainLooper())) {
             @Override
             public void onAddressFetch(boolean isSuccess, AddressFetchModel addressFetchModel) {
                 result[0] = addressFetchModel;
