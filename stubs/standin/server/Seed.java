@@ -136,7 +136,7 @@ final class Seed {
         doc.type = type;
         doc.number = number;
         doc.expiry = expiry;
-        doc.image = "";
+        doc.image = "https://s3.amazonaws.com/seed/" + type.toLowerCase() + "_" + doc.id + ".jpg";
         doc.status = "A";
         doc.updated = s.now();
         return doc;

@@ -729,6 +729,71 @@ public final class State {
         return list;
     }
 
+    /**
+     * A trip of an earlier session between two places of the place table, made by a rider and taken
+     * by this driver in his first vehicle: completed (5) at endSec, or cancelled by the rider (6) or
+     * the driver (7) at endSec (epoch seconds).
+     */
+    public synchronized Booking addPastTrip(long driverId, String pickupPlaceId, String dropPlaceId, int status, long endSec) {
+        Place from = places.get(pickupPlaceId);
+        Place to = places.get(dropPlaceId);
+        List<Taxi> taxis = taxisOf(driverId);
+        if (from == null || to == null || taxis.isEmpty() || (status != 5 && status != 6 && status != 7)) {
+            throw new IllegalArgumentException("Unknown place, no vehicle or not a past status: " + status);
+        }
+        Rider rider = new Rider();
+        rider.rider_id = nextId();
+        rider.name = "Rider " + rider.rider_id;
+        rider.mobile_code = "+91";
+        rider.phone = String.valueOf(9000000000L + rider.rider_id);
+        riders.put(rider.rider_id, rider);
+        Booking b = new Booking();
+        b.booking_id = nextId();
+        b.booking_user_type = "R";
+        b.rider_id = rider.rider_id;
+        b.driver_id = driverId;
+        b.taxi_id = taxis.get(0).taxi_id;
+        b.requested_drivers.add(driverId);
+        b.city_id = cityAt(from.latitude, from.longitude).city_id;
+        b.vehicle_type_id = carModels.get(taxis.get(0).model_id).vehicle_type_id;
+        b.latitude_from = from.latitude;
+        b.longitude_from = from.longitude;
+        b.pickup_address = from.formattedAddress();
+        b.latitude_to = to.latitude;
+        b.longitude_to = to.longitude;
+        b.drop_address = to.formattedAddress();
+        b.otp = newOtp();
+        double km = Fares.round(Geo.km(from.latitude, from.longitude, to.latitude, to.longitude));
+        long minutes = (long) Math.ceil(km / speedKmh * 60);
+        b.start_time = endSec - minutes * 60;
+        b.accept_time = b.start_time - 600;
+        b.booking_date = b.accept_time - 60;
+        b.status = status;
+        if (status == 5) {
+            b.arrived_time = b.start_time;
+            b.loading_start_time = b.start_time;
+            b.end_time = endSec;
+            b.otp_verified = true;
+            b.start_lat = from.latitude;
+            b.start_lng = from.longitude;
+            b.start_address = b.pickup_address;
+            b.end_lat = to.latitude;
+            b.end_lng = to.longitude;
+            b.end_address = b.drop_address;
+            b.travel_route.add(new double[]{from.latitude, from.longitude});
+            b.travel_route.add(new double[]{to.latitude, to.longitude});
+            b.travel_distance = km;
+            b.bill = Fares.finalBill(this, b, new java.util.LinkedHashSet<Long>());
+        } else {
+            b.start_time = 0;
+            b.cancel_time = endSec;
+            b.cancel_reason = status == 6 ? "Cancelled by rider" : "Cancelled by driver";
+            b.bill = Fares.estimate(this, b);
+        }
+        bookings.put(b.booking_id, b);
+        return b;
+    }
+
     public synchronized TopUp topUp(String orderId) {
         return topUps.get(orderId);
     }

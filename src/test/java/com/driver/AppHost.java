@@ -202,6 +202,17 @@ public class AppHost {
         if (!v.isShown()) throw new AssertionError(app.getResources().getResourceEntryName(id) + " is not shown");
         v.performClick();
         settle();
+        frames(600);
+    }
+
+    /** Lets the screen draw its frames for a while, as a phone does after a tap: drawer and scroller animations run on draw. */
+    public void frames(long millis) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (long done = 0; done < millis; done += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            for (View root : roots()) root.draw(canvas);
+        }
+        settle();
     }
 
     public void type(int id, String text) {
@@ -218,6 +229,13 @@ public class AppHost {
     public String text() {
         StringBuilder sb = new StringBuilder();
         for (View root : roots()) collectText(root, sb);
+        return sb.toString();
+    }
+
+    /** Every shown text inside one view, one line each. */
+    public String text(View root) {
+        StringBuilder sb = new StringBuilder();
+        collectText(root, sb);
         return sb.toString();
     }
 
@@ -328,7 +346,7 @@ public class AppHost {
         if (controller != null) return controller;
         Service bound = boundService(component);
         if (bound != null) {
-            controller = ServiceController.of(bound, intent);
+            controller = attachedController(bound, intent);
         } else {
             try {
                 @SuppressWarnings("unchecked")
@@ -354,6 +372,21 @@ public class AppHost {
             return record == null ? null : (Service) field(record, "service");
         } catch (ReflectiveOperationException e) {
             return null;
+        }
+    }
+
+    /** A controller over a service Robolectric already attached (ServiceController.of would attach it again). */
+    private static ServiceController<? extends Service> attachedController(Service service, Intent intent) {
+        try {
+            java.lang.reflect.Constructor<ServiceController> c = ServiceController.class.getDeclaredConstructor(Service.class, Intent.class);
+            c.setAccessible(true);
+            ServiceController<? extends Service> controller = c.newInstance(service, intent);
+            Field attached = org.robolectric.android.controller.ComponentController.class.getDeclaredField("attached");
+            attached.setAccessible(true);
+            attached.setBoolean(controller, true);
+            return controller;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
