@@ -10,7 +10,8 @@ import java.util.Calendar;
 /**
  * Shows a date picker that starts on the date held in the text view's tag (a Calendar), or on
  * today. Expiry dates (onlyFutureDates) can be picked from today on; other dates up to today.
- * The listener gets the picked day at midnight and sets the text itself.
+ * The listener gets the picked day at the time of day of the date it started on (so a range picked
+ * from two tags of one instant compares by day) and sets the text itself.
  */
 public class DatePickerUtil {
 
@@ -22,13 +23,13 @@ public class DatePickerUtil {
         if (textView != null && textView.getTag() instanceof Calendar) {
             current = (Calendar) textView.getTag();
         }
+        final Calendar startDate = current;
 
         DatePickerDialog dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                Calendar selected = Calendar.getInstance();
+                Calendar selected = (Calendar) startDate.clone();
                 selected.set(year, month, dayOfMonth);
-                setStartOfDay(selected);
                 if (listener != null) {
                     listener.onDateSelected(selected);
                 }
