@@ -262,6 +262,33 @@ public class AppHost {
         settle();
     }
 
+    /** Plays the browser's part for a WebView: fetches the page it was told to load and returns it. */
+    public String browse(int webViewId) {
+        android.webkit.WebView webView = view(webViewId);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        String page;
+        try (okhttp3.Response response = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            page = response.body().string();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        client.onPageFinished(webView, url);
+        settle();
+        return page;
+    }
+
+    /** The page in a WebView moves on to url (a link or a form's action), as its client sees it. */
+    public void browseTo(int webViewId, String url) {
+        android.webkit.WebView webView = view(webViewId);
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        if (!client.shouldOverrideUrlLoading(webView, url)) {
+            client.onPageStarted(webView, url, null);
+        }
+        settle();
+    }
+
     public void screenshot(File file) throws IOException {
         View root = roots().get(0).getRootView();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()),
