@@ -63,6 +63,24 @@ public class WalletTest {
         assertFalse(state.topUp(unpaid).credited);
     }
 
+    @Test
+    public void topUpAmountMustBeGivenAboveZeroAndAtMostTenThousand() {
+        SideMenu.home(host);
+        SideMenu.open(host, R.id.ll_wallet);
+        String[][] cases = {{"", "Please enter an amount"}, {"0", "Please enter a valid amount"},
+                {"10001", "The amount cannot be more than ₹10000"}};
+        for (String[] c : cases) {
+            host.type(R.id.et_wallet, c[0]);
+            host.click(R.id.tv_next);
+            assertTrue(c[0] + ": " + host.text(), host.text().contains(c[1]));
+            host.click(R.id.tv_ok);
+        }
+        host.type(R.id.et_wallet, "10000");
+        host.click(R.id.tv_next);
+        host.browse(R.id.web_view);
+        assertEquals(10000, host.server.state().topUps().get(0).amount, 0.001);
+    }
+
     private String page;
 
     /** Taps ₹100 and Add Money, and lets the Paytm page load; returns its order id. */
