@@ -258,6 +258,16 @@ public class AppHost {
         settle();
     }
 
+    /** Lets the screen draw its frames for a while, as a phone does after a tap: drawer and scroller animations run on draw. */
+    public void frames(long millis) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (long done = 0; done < millis; done += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            for (View root : roots()) root.draw(canvas);
+        }
+        settle();
+    }
+
     /** Taps the shown view with exactly this text (or the row or button holding it), newest dialog first. */
     public void clickText(String text) {
         for (View root : roots()) {
@@ -402,6 +412,13 @@ public class AppHost {
         return sb.toString();
     }
 
+    /** Every shown text inside one view, one line each. */
+    public String text(View root) {
+        StringBuilder sb = new StringBuilder();
+        collectText(root, sb);
+        return sb.toString();
+    }
+
     /** Moves the phone: the GPS provider reports this position. */
     public void moveTo(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -447,6 +464,33 @@ public class AppHost {
     public void push(Map<String, String> data) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setClassName(app, "com.driver.fcm.AppNotificationMessagingService");
         ((com.google.firebase.messaging.FirebaseMessagingService) service(intent)).onMessageReceived(new RemoteMessage(data));
+        settle();
+    }
+
+    /** Plays the browser's part for a WebView: fetches the page it was told to load and returns it. */
+    public String browse(int webViewId) {
+        android.webkit.WebView webView = view(webViewId);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        String page;
+        try (okhttp3.Response response = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            page = response.body().string();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        client.onPageFinished(webView, url);
+        settle();
+        return page;
+    }
+
+    /** The page in a WebView moves on to url (a link or a form's action), as its client sees it. */
+    public void browseTo(int webViewId, String url) {
+        android.webkit.WebView webView = view(webViewId);
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        if (!client.shouldOverrideUrlLoading(webView, url)) {
+            client.onPageStarted(webView, url, null);
+        }
         settle();
     }
 
