@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.pusher.client.PusherOptions;
 import com.pusher.client.util.HttpChannelAuthorizer;
+import com.obvavo.retrofitwrapper.WebRequest;
 
 /**
  * Holds the Pusher app key and the URL that signs private-channel subscriptions. When the JVM
@@ -40,7 +41,6 @@ public class PusherConfig {
 
     PusherOptions getPusherOptions() {
         PusherOptions options = new PusherOptions();
-        String channelAuthUrl = authUrl;
         String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
         if (serverUrl != null && !serverUrl.trim().isEmpty()) {
             Uri server = Uri.parse(serverUrl.trim());
@@ -48,12 +48,8 @@ public class PusherConfig {
             options.setHost(server.getHost());
             options.setWsPort(port);
             options.setUseTLS(false);
-            channelAuthUrl = Uri.parse(authUrl).buildUpon()
-                    .scheme(server.getScheme())
-                    .encodedAuthority(server.getEncodedAuthority())
-                    .build().toString();
         }
-        options.setChannelAuthorizer(new HttpChannelAuthorizer(channelAuthUrl));
+        options.setChannelAuthorizer(new HttpChannelAuthorizer(WebRequest.getServerUrl(authUrl)));
         return options;
     }
 }

@@ -62,7 +62,6 @@ import java.util.regex.Pattern;
  */
 public abstract class AppBaseActivity extends AppCompatActivity implements WebServiceResponseListener {
 
-    private static final String SERVER_URL_PROPERTY = "driver.server.url";
 
     private Dialog alertDialogProgressBar;
     private WebRequestErrorDialog errorMessageDialog;
@@ -362,7 +361,7 @@ public abstract class AppBaseActivity extends AppCompatActivity implements WebSe
         }
         updateViewVisibitity(progressBar, View.VISIBLE);
         Glide.with(context)
-                .load(getServerUrl(url.trim()))
+                .load(WebRequest.getServerUrl(url.trim()))
                 .placeholder(placeholderResId)
                 .error(placeholderResId)
                 .listener(new RequestListener<Drawable>() {
@@ -379,27 +378,6 @@ public abstract class AppBaseActivity extends AppCompatActivity implements WebSe
                     }
                 })
                 .into(imageView);
-    }
-
-    /**
-     * With the driver.server.url property set, the url's scheme, host and port are replaced by
-     * that server's, as for every other URL the app calls.
-     */
-    private String getServerUrl(String url) {
-        String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
-        if (!isValidString(serverUrl)) {
-            return url;
-        }
-        Uri server = Uri.parse(serverUrl.trim());
-        Uri target = Uri.parse(url);
-        if (server.getScheme() == null || target.getScheme() == null || target.getEncodedAuthority() == null) {
-            return url;
-        }
-        return target.buildUpon()
-                .scheme(server.getScheme())
-                .encodedAuthority(server.getEncodedAuthority())
-                .build()
-                .toString();
     }
 
     public void sendActivity(Context context, Class<?> activityClass) {

@@ -131,7 +131,7 @@ public class WebRequest {
             }
         };
 
-        final HttpUrl requestUrl = HttpUrl.parse(getRequestUrl());
+        final HttpUrl requestUrl = HttpUrl.parse(getServerUrl(url));
         if (requestUrl == null) {
             mainThread.execute(new Runnable() {
                 @Override
@@ -170,9 +170,13 @@ public class WebRequest {
         return okHttpClient;
     }
 
-    private String getRequestUrl() {
+    /**
+     * The url with its scheme, host and port replaced by the driver.server.url property's, when it
+     * is set; every URL the app calls goes through here.
+     */
+    public static String getServerUrl(String url) {
         String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
-        if (!isValidString(serverUrl)) {
+        if (serverUrl == null || serverUrl.trim().isEmpty()) {
             return url;
         }
         HttpUrl server = HttpUrl.parse(serverUrl.trim());

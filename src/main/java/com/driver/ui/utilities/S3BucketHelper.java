@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.driver.model.UserModel;
+import com.obvavo.retrofitwrapper.WebRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +29,6 @@ public class S3BucketHelper {
 
     private static final String TAG = S3BucketHelper.class.getSimpleName();
     private static final String S3_ENDPOINT = "https://s3.amazonaws.com/";
-    private static final String SERVER_URL_PROPERTY = "driver.server.url";
 
     private static OkHttpClient okHttpClient;
 
@@ -93,16 +93,11 @@ public class S3BucketHelper {
     }
 
     private static String getObjectUrl(String bucketPath, String folder, String fileName) {
-        Uri.Builder builder = Uri.parse(S3_ENDPOINT).buildUpon();
-        String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
-        if (serverUrl != null && !serverUrl.trim().isEmpty()) {
-            Uri server = Uri.parse(serverUrl.trim());
-            builder.scheme(server.getScheme()).encodedAuthority(server.getEncodedAuthority());
-        }
-        return builder.appendEncodedPath(trimSlashes(bucketPath))
+        return WebRequest.getServerUrl(Uri.parse(S3_ENDPOINT).buildUpon()
+                .appendEncodedPath(trimSlashes(bucketPath))
                 .appendPath(folder)
                 .appendPath(fileName)
-                .build().toString();
+                .build().toString());
     }
 
     private static String trimSlashes(String path) {

@@ -30,7 +30,6 @@ import com.obvavo.retrofitwrapper.WebServiceResponseListener;
  */
 public class PaytmPaymentDialog extends AppBaseDialogFragment {
 
-    private static final String SERVER_URL_PROPERTY = "driver.server.url";
 
     private WebView web_view;
     private ProgressBar pb_loading;
@@ -74,8 +73,8 @@ public class PaytmPaymentDialog extends AppBaseDialogFragment {
             return;
         }
 
-        callbackUrl = getServerUrl(WebRequestConstants.URL_PAYTM_WALLET_CALLBACK);
-        String rechargeUrl = getServerUrl(String.format(WebRequestConstants.URL_WALLET_RECHARGE_PAYTM,
+        callbackUrl = WebRequest.getServerUrl(WebRequestConstants.URL_PAYTM_WALLET_CALLBACK);
+        String rechargeUrl = WebRequest.getServerUrl(String.format(WebRequestConstants.URL_WALLET_RECHARGE_PAYTM,
                 Uri.encode(walletRechargeAmount), userModel.getDriver_id()));
 
         // The payment pages run scripts of their own.
@@ -137,27 +136,6 @@ public class PaytmPaymentDialog extends AppBaseDialogFragment {
         WebRequest webRequest = new WebRequest(WebRequestConstants.ID_WALLET_RECHARGE_PAYTM, url, "GET");
         webRequest.addExtra(PaytmPaymentDialog.class.getSimpleName(), this);
         webRequest.send(getActivity(), (WebServiceResponseListener) targetFragment);
-    }
-
-    /**
-     * With the driver.server.url property set, the url's scheme, host and port are replaced by
-     * that server's, as for every other URL the app calls.
-     */
-    private String getServerUrl(String url) {
-        String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
-        if (!isValidString(serverUrl)) {
-            return url;
-        }
-        Uri server = Uri.parse(serverUrl.trim());
-        Uri target = Uri.parse(url);
-        if (server.getScheme() == null || target.getScheme() == null || target.getEncodedAuthority() == null) {
-            return url;
-        }
-        return target.buildUpon()
-                .scheme(server.getScheme())
-                .encodedAuthority(server.getEncodedAuthority())
-                .build()
-                .toString();
     }
 
     @Override
