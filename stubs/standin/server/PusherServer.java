@@ -79,20 +79,8 @@ public final class PusherServer {
         ws.stop(1000);
     }
 
-    /** Sends an event to every subscriber of the channel, as the backend would through Pusher. */
-    public void publish(String channel, String event, String data) {
-        JsonObject message = Http.Json.obj("event", event, "channel", channel, "data", data);
-        synchronized (events) {
-            events.add(new Event(channel, event, data, null));
-        }
-        for (Map.Entry<WebSocket, Client> e : clients.entrySet()) {
-            if (e.getValue().channels.contains(channel)) {
-                send(e.getKey(), message);
-            }
-        }
-    }
 
-    /** Every event clients sent on the channel (and tests published), oldest first. */
+    /** Every event clients sent on the channel, oldest first. */
     public List<Event> received(String channel) {
         List<Event> list = new ArrayList<>();
         synchronized (events) {

@@ -468,9 +468,6 @@ public final class State {
         return d;
     }
 
-    public synchronized Driver driver(long driverId) {
-        return drivers.get(driverId);
-    }
 
     public synchronized Driver driverByPhone(String mobileCode, String phone) {
         for (Driver d : drivers.values()) {
@@ -485,9 +482,6 @@ public final class State {
         return new ArrayList<>(drivers.values());
     }
 
-    public synchronized Taxi taxi(long taxiId) {
-        return taxis.get(taxiId);
-    }
 
     public synchronized List<Taxi> taxisOf(long driverId) {
         List<Taxi> list = new ArrayList<>();
@@ -543,19 +537,6 @@ public final class State {
         push(driverId, data);
     }
 
-    /** The admin approves the photo and every document of a vehicle. */
-    public synchronized void approveTaxiDocuments(long taxiId) {
-        Taxi t = taxis.get(taxiId);
-        for (Doc doc : new Doc[]{t.taxi_image, t.registration_image, t.insurance_image, t.permit_image, t.polution_image}) {
-            if (doc != null) {
-                doc.status = "A";
-            }
-        }
-        Map<String, String> data = pushData("taxi_doc_approved", "Vehicle approved", "Your vehicle documents have been approved.");
-        data.put("taxi_id", String.valueOf(taxiId));
-        data.put("driver_id", String.valueOf(t.driver_id));
-        push(t.driver_id, data);
-    }
 
     /** The admin rejects one vehicle document: type RE, IN, PE, PO or TI (the photo). */
     public synchronized void rejectTaxiDocument(long taxiId, String type) {
@@ -648,18 +629,6 @@ public final class State {
         return data;
     }
 
-    /** The rider app offers a pending request to one more online driver as well (first to accept wins). */
-    public synchronized void offerToDriver(long bookingId, long driverId) {
-        Booking b = bookings.get(bookingId);
-        Driver d = drivers.get(driverId);
-        if (b.status != 0 || d == null || !d.online) {
-            throw new IllegalStateException("The booking is not pending or the driver is not online");
-        }
-        if (!b.requested_drivers.contains(driverId)) {
-            b.requested_drivers.add(driverId);
-        }
-        push(driverId, newBookingPush(b));
-    }
 
     /** As if the driver had gone online earlier with his first vehicle for these running types ("I", "I,S"). */
     public synchronized void putOnline(long driverId, String runningTypes) {
@@ -874,26 +843,14 @@ public final class State {
         return objects.get(path);
     }
 
-    public synchronized List<String> objectPaths() {
-        return new ArrayList<>(objects.keySet());
-    }
 
     /** Moves the server's clock forward, e.g. to let loading or waiting time pass. */
     public synchronized void advanceClock(long seconds) {
         clockOffset += seconds;
     }
 
-    public synchronized Place place(String placeId) {
-        return places.get(placeId);
-    }
 
-    public synchronized List<Place> places() {
-        return new ArrayList<>(places.values());
-    }
 
-    public synchronized City city(long cityId) {
-        return cities.get(cityId);
-    }
 
     public synchronized List<FareRule> fareRules() {
         return new ArrayList<>(fareRules);
