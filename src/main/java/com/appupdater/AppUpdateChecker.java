@@ -4,17 +4,15 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.obvavo.retrofitwrapper.WebRequest;
 import com.obvavo.retrofitwrapper.WebServiceResponseListener;
 
 /**
  * Asks the server which version of this app the Play Store has and reports it to the listener
- * only when that version is newer than the installed one. Failed or unreadable replies are
- * ignored: the check is retried the next time the app is set up.
+ * only when that version is newer than the installed one. A failed request is ignored: the check
+ * is retried the next time the app is set up.
  */
 public class AppUpdateChecker {
 
@@ -57,28 +55,13 @@ public class AppUpdateChecker {
     }
 
     private void handleVersionResponse(String response) {
-        JsonObject data;
-        try {
-            JsonElement dataElement = JsonParser.parseString(response).getAsJsonObject().get("data");
-            if (dataElement == null || !dataElement.isJsonObject()) {
-                return;
-            }
-            data = dataElement.getAsJsonObject();
-        } catch (JsonParseException | IllegalStateException e) {
-            return;
-        }
-        JsonElement versionName = data.get("version_name");
-        if (versionName == null || !versionName.isJsonPrimitive()) {
-            return;
-        }
+        JsonObject data = JsonParser.parseString(response).getAsJsonObject().getAsJsonObject("data");
         String installedVersionName = getInstalledVersionName();
         if (installedVersionName == null
-                || compareVersionNames(versionName.getAsString(), installedVersionName) <= 0) {
+                || compareVersionNames(data.get("version_name").getAsString(), installedVersionName) <= 0) {
             return;
         }
-        if (listener != null) {
-            listener.appUpdateAvaliable(new Gson().fromJson(data, AppUpdatemodal.class));
-        }
+        listener.appUpdateAvaliable(new Gson().fromJson(data, AppUpdatemodal.class));
     }
 
     private String getInstalledVersionName() {
@@ -109,7 +92,7 @@ public class AppUpdateChecker {
 
     private static long getLeadingNumber(String part) {
         int end = 0;
-        while (end < part.length() && end < 18 && Character.isDigit(part.charAt(end))) {
+        while (end < part.length() && Character.isDigit(part.charAt(end))) {
             end++;
         }
         return end == 0 ? 0 : Long.parseLong(part.substring(0, end));

@@ -16,14 +16,6 @@ import com.utilities.ItemClickSupport;
  */
 public abstract class BaseRecycleAdapter extends RecyclerView.Adapter<BaseRecycleAdapter.BaseViewHolder> {
 
-    /**
-     * Rows shown while an adapter is used only to preview its layout.
-     */
-    private static final int DESIGN_ITEM_COUNT = 10;
-
-    /**
-     * When true the adapter shows DESIGN_ITEM_COUNT unbound rows instead of its data.
-     */
     public boolean isForDesign = false;
 
     private RecyclerView recyclerView;
@@ -61,28 +53,18 @@ public abstract class BaseRecycleAdapter extends RecyclerView.Adapter<BaseRecycl
     }
 
     @Override
-    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        super.onDetachedFromRecyclerView(recyclerView);
-        if (this.recyclerView == recyclerView) {
-            this.recyclerView = null;
-        }
-    }
-
-    @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return getViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        if (!isForDesign) {
-            holder.setData(position);
-        }
+        holder.setData(position);
     }
 
     @Override
     public int getItemCount() {
-        return isForDesign ? DESIGN_ITEM_COUNT : getDataCount();
+        return getDataCount();
     }
 
     @Override
@@ -112,9 +94,7 @@ public abstract class BaseRecycleAdapter extends RecyclerView.Adapter<BaseRecycl
          * RecyclerView, which receives the clicked view itself and can tell views apart by id.
          */
         public void performItemClick(int position, View view) {
-            if (recyclerView != null) {
-                ItemClickSupport.performItemClick(recyclerView, position, view);
-            }
+            ItemClickSupport.performItemClick(recyclerView, position, view);
         }
 
         public boolean isValidObject(Object object) {

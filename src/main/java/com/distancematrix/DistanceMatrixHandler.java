@@ -35,15 +35,15 @@ public class DistanceMatrixHandler {
     }
 
     /**
-     * @throws IllegalArgumentException when origins or destinations are missing, empty or hold null
+     * @throws IllegalArgumentException when origins or destinations are missing or empty
      */
     public void getDistanceAndTime(LatLng[] origins, LatLng[] destinations, final DistanceMatrixListener listener) {
         checkPoints(origins, "origins");
         checkPoints(destinations, "destinations");
 
         final int request = ++requestCount;
-        final LatLng[] from = origins.clone();
-        final LatLng[] to = destinations.clone();
+        final LatLng[] from = origins;
+        final LatLng[] to = destinations;
         final DistanceMatrixModel.DestinationModel[][] results = new DistanceMatrixModel.DestinationModel[from.length][to.length];
         final int[] pending = {from.length * to.length};
 
@@ -98,11 +98,6 @@ public class DistanceMatrixHandler {
     private static void checkPoints(LatLng[] points, String name) {
         if (points == null || points.length == 0) {
             throw new IllegalArgumentException(name + " must not be empty");
-        }
-        for (LatLng point : points) {
-            if (point == null) {
-                throw new IllegalArgumentException(name + " must not hold null");
-            }
         }
     }
 

@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
-import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -23,8 +22,6 @@ import java.util.List;
  */
 public abstract class NotificationMessagingService<T extends NotificationModal> extends FirebaseMessagingService {
 
-    private static final String TAG = NotificationMessagingService.class.getSimpleName();
-
     public abstract T getNotificationModal(RemoteMessage remoteMessage);
 
     public abstract void pushMessageReceived(T notificationModal);
@@ -34,9 +31,6 @@ public abstract class NotificationMessagingService<T extends NotificationModal> 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        if (remoteMessage == null) {
-            return;
-        }
         pushMessageReceived(getNotificationModal(remoteMessage));
     }
 
@@ -51,17 +45,13 @@ public abstract class NotificationMessagingService<T extends NotificationModal> 
      */
     public boolean isAppIsInBackground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityManager == null) {
-            return true;
-        }
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if (processes == null) {
             return true;
         }
         String packageName = getPackageName();
         for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
-            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    || processInfo.pkgList == null) {
+            if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 continue;
             }
             for (String activePackage : processInfo.pkgList) {
@@ -77,13 +67,10 @@ public abstract class NotificationMessagingService<T extends NotificationModal> 
      * Channels exist only from API 26; on older versions nothing is created.
      */
     public static void createNotificationChannel(Context context, String channelId, String channelName, int importance, String channelDescription) {
-        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager == null) {
-            return;
-        }
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         channel.setDescription(channelDescription);
         notificationManager.createNotificationChannel(channel);
@@ -98,8 +85,7 @@ public abstract class NotificationMessagingService<T extends NotificationModal> 
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                if (!task.isSuccessful() || task.getResult() == null) {
-                    Log.w(TAG, "generateLatestToken: no token", task.getException());
+                if (!task.isSuccessful()) {
                     return;
                 }
                 NotificationPrefs.getInstance(context).setNotificationToken(task.getResult());

@@ -16,9 +16,7 @@ public class NotificationModal {
     private Map<String, String> data = new HashMap<>();
 
     public NotificationModal(RemoteMessage remoteMessage) {
-        if (remoteMessage != null && remoteMessage.getData() != null) {
-            data.putAll(remoteMessage.getData());
-        }
+        data.putAll(remoteMessage.getData());
     }
 
     /**

@@ -21,14 +21,12 @@ public class PushNotificationHelper {
     }
 
     public void addNotificationHelperListener(PushNotificationHelperListener listener) {
-        if (listener == null) return;
         synchronized (listeners) {
             if (!listeners.contains(listener)) listeners.add(listener);
         }
     }
 
     public void removeNotificationHelperListener(PushNotificationHelperListener listener) {
-        if (listener == null) return;
         synchronized (listeners) {
             listeners.remove(listener);
         }
@@ -39,7 +37,6 @@ public class PushNotificationHelper {
      * the main looper next runs.
      */
     public void triggerNotificationListener(final NotificationModal notificationModal) {
-        if (notificationModal == null) return;
         if (Looper.myLooper() == mainHandler.getLooper()) {
             notifyListeners(notificationModal);
             return;

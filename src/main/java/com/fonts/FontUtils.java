@@ -27,23 +27,17 @@ public class FontUtils {
     }
 
     /**
-     * Returns null when no name is given or no asset of that name can be read; the views then
-     * keep their current typeface.
+     * Returns null when no name is given; the views then keep their current typeface.
      */
     public synchronized Typeface getFont(Context context, String fontName) {
-        if (context == null || fontName == null || fontName.trim().isEmpty()) {
+        if (fontName == null) {
             return null;
         }
         Typeface typeface = fonts.get(fontName);
-        if (typeface != null) {
-            return typeface;
-        }
-        try {
+        if (typeface == null) {
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
-        } catch (RuntimeException e) {
-            return null;
+            fonts.put(fontName, typeface);
         }
-        fonts.put(fontName, typeface);
         return typeface;
     }
 }

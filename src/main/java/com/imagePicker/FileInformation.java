@@ -82,9 +82,6 @@ public class FileInformation {
      */
     private int getSampleSize(int width, int height, int maxWidth, int maxHeight) {
         int sampleSize = 1;
-        if (width <= 0 || height <= 0) {
-            return sampleSize;
-        }
         while (width / (sampleSize * 2) >= maxWidth && height / (sampleSize * 2) >= maxHeight) {
             sampleSize *= 2;
         }

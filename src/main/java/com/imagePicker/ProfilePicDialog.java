@@ -34,7 +34,6 @@ import java.io.IOException;
  */
 public class ProfilePicDialog extends DialogFragment {
 
-    private static final String ARG_SHOW_REMOVE = "show_remove";
     private static final int REQUEST_CAMERA = 1301;
     private static final int REQUEST_GALLERY = 1302;
     private static final int REQUEST_CAMERA_PERMISSION = 1303;
@@ -47,15 +46,8 @@ public class ProfilePicDialog extends DialogFragment {
 
     private ProfilePicDialogListner profilePicDialogListner;
 
-    /**
-     * With showRemoveOption the dialog also offers to remove the current picture.
-     */
     public static ProfilePicDialog getNewInstance(boolean showRemoveOption) {
-        ProfilePicDialog dialog = new ProfilePicDialog();
-        Bundle bundle = new Bundle();
-        bundle.putBoolean(ARG_SHOW_REMOVE, showRemoveOption);
-        dialog.setArguments(bundle);
-        return dialog;
+        return new ProfilePicDialog();
     }
 
     public void setProfilePicDialogListner(ProfilePicDialogListner profilePicDialogListner) {
@@ -63,9 +55,6 @@ public class ProfilePicDialog extends DialogFragment {
     }
 
     public void showDialog(Context context, FragmentManager fragmentManager) {
-        if (fragmentManager == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
-            return;
-        }
         show(fragmentManager, ProfilePicDialog.class.getSimpleName());
     }
 
@@ -91,19 +80,6 @@ public class ProfilePicDialog extends DialogFragment {
                 openGallery();
             }
         });
-        Bundle bundle = getArguments();
-        if (bundle != null && bundle.getBoolean(ARG_SHOW_REMOVE)) {
-            addOption(layout, "Remove Photo", new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (profilePicDialogListner != null) {
-                        profilePicDialogListner.onProfilePicRemoved();
-                    }
-                    dismiss();
-                }
-            });
-        }
-
         return new AlertDialog.Builder(context)
                 .setTitle("Select Image")
                 .setView(layout)
@@ -183,6 +159,7 @@ public class ProfilePicDialog extends DialogFragment {
             Toast.makeText(requireContext(), "Unable to read the image", Toast.LENGTH_SHORT).show();
             return;
         }
+        // A dialog the system recreated after the picker has no listener.
         if (profilePicDialogListner != null) {
             profilePicDialogListner.onProfilePicSelected(new FileInformation(uri));
         }

@@ -20,8 +20,7 @@ public class DeviceInfoModal {
         String info = packageName;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-            String versionName = packageInfo.versionName == null ? "" : packageInfo.versionName + " ";
-            info = packageName + " " + versionName + "(" + PackageInfoCompat.getLongVersionCode(packageInfo) + ")";
+            info = packageName + " " + packageInfo.versionName + " (" + PackageInfoCompat.getLongVersionCode(packageInfo) + ")";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -72,11 +72,11 @@ public class PermissionHelperNew {
      */
     public static void onSpecificRequestPermissionsResult(Context context, int requestCode, String[] permissions, int[] grantResults) {
         OnSpecificPermissionGranted listener = getListener(requestCode);
-        if (listener == null || permissions == null || permissions.length == 0 || grantResults == null) {
+        if (listener == null || permissions.length == 0) {
             return;
         }
         for (int i = 0; i < permissions.length; i++) {
-            if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 boolean neverAsk = context instanceof Activity
                         && !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissions[i]);
                 listener.onPermissionGranted(false, neverAsk, permissions[i], requestCode);
@@ -103,10 +103,7 @@ public class PermissionHelperNew {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        String[] permissions = getPermissions(requestCode);
-                        if (permissions != null) {
-                            ActivityCompat.requestPermissions(activity, permissions, requestCode);
-                        }
+                        ActivityCompat.requestPermissions(activity, getPermissions(requestCode), requestCode);
                     }
                 });
         if (cancelable) {

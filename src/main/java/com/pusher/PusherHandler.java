@@ -1,15 +1,11 @@
 package com.pusher;
 
-import android.util.Log;
-
 import com.google.gson.Gson;
 import com.pusher.client.Pusher;
 import com.pusher.client.channel.PrivateChannel;
 import com.pusher.client.channel.PrivateChannelEventListener;
 import com.pusher.client.channel.PusherEvent;
-import com.pusher.client.connection.ConnectionEventListener;
 import com.pusher.client.connection.ConnectionState;
-import com.pusher.client.connection.ConnectionStateChange;
 
 /**
  * One Pusher connection for the app, set up from PusherConfig. Private channels carry the
@@ -17,8 +13,6 @@ import com.pusher.client.connection.ConnectionStateChange;
  * of the channel.
  */
 public class PusherHandler {
-
-    private static final String TAG = PusherHandler.class.getSimpleName();
 
     private static PusherHandler instance;
 
@@ -40,7 +34,7 @@ public class PusherHandler {
             pusher = new Pusher(pusherConfig.getKey(), pusherConfig.getPusherOptions());
         }
         if (pusher.getConnection().getState() == ConnectionState.DISCONNECTED) {
-            pusher.connect(connectionEventListener, ConnectionState.ALL);
+            pusher.connect();
         }
     }
 
@@ -90,32 +84,20 @@ public class PusherHandler {
         pusher = null;
     }
 
-    private final ConnectionEventListener connectionEventListener = new ConnectionEventListener() {
-        @Override
-        public void onConnectionStateChange(ConnectionStateChange change) {
-            Log.d(TAG, "connection: " + change.getPreviousState() + " -> " + change.getCurrentState());
-        }
-
-        @Override
-        public void onError(String message, String code, Exception e) {
-            Log.w(TAG, "connection error: " + message + " (" + code + ")", e);
-        }
-    };
-
     private final PrivateChannelEventListener privateChannelEventListener = new PrivateChannelEventListener() {
         @Override
         public void onAuthenticationFailure(String message, Exception e) {
-            Log.w(TAG, "private channel authentication failed: " + message, e);
+
         }
 
         @Override
         public void onSubscriptionSucceeded(String channelName) {
-            Log.d(TAG, "subscribed: " + channelName);
+
         }
 
         @Override
         public void onEvent(PusherEvent event) {
-            Log.d(TAG, "event: " + event.getChannelName() + " " + event.getEventName());
+
         }
     };
 }

@@ -17,13 +17,9 @@ public abstract class AddressResultReceiver extends ResultReceiver {
 
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
-        AddressFetchModel addressFetchModel = null;
-        if (resultData != null) {
-            resultData.setClassLoader(AddressFetchModel.class.getClassLoader());
-            addressFetchModel = resultData.getParcelable(RenleToService.Constants.LOCATION_DATA_EXTRA);
-        }
-        boolean isSuccess = resultCode == 200 && addressFetchModel != null && addressFetchModel.isSuccess();
-        onAddressFetch(isSuccess, addressFetchModel);
+        resultData.setClassLoader(AddressFetchModel.class.getClassLoader());
+        AddressFetchModel addressFetchModel = resultData.getParcelable(RenleToService.Constants.LOCATION_DATA_EXTRA);
+        onAddressFetch(resultCode == 200 && addressFetchModel.isSuccess(), addressFetchModel);
     }
 
     public abstract void onAddressFetch(boolean isSuccess, AddressFetchModel addressFetchModel);

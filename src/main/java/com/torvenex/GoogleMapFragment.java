@@ -52,9 +52,6 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
         }
     };
 
-    public GoogleMapFragment() {
-    }
-
     public interface GoogleMapListener {
         void onCameraIdeal(Location location);
 

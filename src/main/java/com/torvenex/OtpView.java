@@ -88,9 +88,6 @@ public class OtpView extends LinearLayout {
      * stays where it is while the fields are filled.
      */
     public void setOTP(String otp) {
-        if (otp == null) {
-            otp = "";
-        }
         for (int i = 0; i < OTP_LENGTH; i++) {
             digits[i].removeTextChangedListener(watchers[i]);
             digits[i].setText(i < otp.length() ? String.valueOf(otp.charAt(i)) : "");

@@ -96,7 +96,7 @@ public class GoogleApiClientHelper {
      * then every later one.
      */
     public void addLocationListener(final LocationListener listener) {
-        if (listener == null || locationListeners.contains(listener)) {
+        if (locationListeners.contains(listener)) {
             return;
         }
         locationListeners.add(listener);
@@ -169,9 +169,6 @@ public class GoogleApiClientHelper {
     }
 
     private void deliverFailure(AddressResultReceiver addressResultReceiver, AddressFetchModel addressFetchModel, String message) {
-        if (addressResultReceiver == null) {
-            return;
-        }
         addressFetchModel.setSuccess(false);
         addressFetchModel.setErrorMessage(message);
         Bundle bundle = new Bundle();

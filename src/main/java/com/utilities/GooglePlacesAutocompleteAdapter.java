@@ -52,9 +52,7 @@ public class GooglePlacesAutocompleteAdapter extends RecyclerView.Adapter<Recycl
         this.editText = editText;
         this.googleApiClientHelper = googleApiClientHelper;
 
-        if (recyclerView.getLayoutManager() == null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        }
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         if (!Places.isInitialized()) {
             Places.initialize(context, context.getResources().getString(R.string.server_key));
@@ -77,9 +75,7 @@ public class GooglePlacesAutocompleteAdapter extends RecyclerView.Adapter<Recycl
                     setPredictions(new ArrayList<LocationModelFull.LocationModel>());
                     return;
                 }
-                if (autoCompleteListener != null) {
-                    autoCompleteListener.getPrediction(query);
-                }
+                autoCompleteListener.getPrediction(query);
                 getPredictions(query);
             }
         });
@@ -143,22 +139,18 @@ public class GooglePlacesAutocompleteAdapter extends RecyclerView.Adapter<Recycl
         mResultList.clear();
         mResultList.addAll(locationModels);
         notifyDataSetChanged();
-        if (autoCompleteListener != null) {
-            autoCompleteListener.onPredictionResult(locationModels);
-        }
+        autoCompleteListener.onPredictionResult(locationModels);
     }
 
     private void fetchPlaceDetail(LocationModelFull.LocationModel locationModel) {
         boolean isPlaceDetailFetched = googleApiClientHelper.fetchPlaceDetail(locationModel, new AddressResultReceiver(context, new Handler()) {
             @Override
             public void onAddressFetch(boolean isSuccess, AddressFetchModel addressFetchModel) {
-                if (autoCompleteListener != null) {
-                    autoCompleteListener.onPredicationDetailResult(isSuccess ? addressFetchModel.getLocationModel() : null);
-                }
+                autoCompleteListener.onPredicationDetailResult(isSuccess ? addressFetchModel.getLocationModel() : null);
             }
         });
 
-        if (isPlaceDetailFetched && autoCompleteListener != null) {
+        if (isPlaceDetailFetched) {
             autoCompleteListener.getPredicationDetail(locationModel);
         }
     }
@@ -196,7 +188,7 @@ public class GooglePlacesAutocompleteAdapter extends RecyclerView.Adapter<Recycl
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            if (position == RecyclerView.NO_POSITION || position >= mResultList.size()) {
+            if (position == RecyclerView.NO_POSITION) {
                 return;
             }
             fetchPlaceDetail(mResultList.get(position));

@@ -1,7 +1,6 @@
 package com.utilities;
 
 import android.view.View;
-import android.view.ViewParent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,11 +22,7 @@ public class ItemClickSupport {
     private final View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ViewParent parent = v.getParent();
-            if (!(parent instanceof RecyclerView)) {
-                return;
-            }
-            RecyclerView recyclerView = (RecyclerView) parent;
+            RecyclerView recyclerView = (RecyclerView) v.getParent();
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
             int position = holder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
@@ -91,9 +86,7 @@ public class ItemClickSupport {
     }
 
     private void notifyItemClicked(RecyclerView recyclerView, int position, View view) {
-        if (mOnItemClickListener != null) {
-            mOnItemClickListener.onItemClicked(recyclerView, position, view);
-        }
+        mOnItemClickListener.onItemClicked(recyclerView, position, view);
     }
 
     public interface OnItemClickListener {

@@ -47,12 +47,8 @@ public class MediaplayerHandler {
         if (mediaPlayer == null) {
             return;
         }
-        try {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
-            }
-        } catch (IllegalStateException e) {
-            // the player was never started
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
         }
         mediaPlayer.release();
         mediaPlayer = null;

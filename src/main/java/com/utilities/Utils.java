@@ -3,20 +3,16 @@ package com.utilities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.driver.ui.MyApplication;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-
-import java.lang.reflect.Field;
 
 public class Utils {
 
@@ -38,7 +34,7 @@ public class Utils {
             return false;
         }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public static int getGooglePlayServicesAvailableStatus(Context context) {
@@ -83,32 +79,8 @@ public class Utils {
         }
     }
 
-    /**
-     * Reads DEBUG from the BuildConfig of the package named by the "manifest_pkg" meta-data, or
-     * of the application package. Without such a class it is not a debug build.
-     */
     public static boolean isDebugBuild(Context context) {
-        if (context == null) {
-            return false;
-        }
-        try {
-            String packageName = context.getPackageName();
-            ApplicationInfo applicationInfo = context.getPackageManager()
-                    .getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            Bundle metaData = applicationInfo.metaData;
-            String buildConfigPackage = null;
-            if (metaData != null) {
-                buildConfigPackage = metaData.getString("manifest_pkg", null);
-            }
-            if (buildConfigPackage == null) {
-                buildConfigPackage = packageName;
-            }
-            Class<?> buildConfig = Class.forName(buildConfigPackage + ".BuildConfig");
-            Field field = buildConfig.getField("DEBUG");
-            return field.getBoolean(null);
-        } catch (Throwable e) {
-            return false;
-        }
+        return ((MyApplication) context.getApplicationContext()).isDebugBuild();
     }
 
     private static LatLng computeOffset(LatLng from, double distanceMeters, double heading) {

@@ -331,9 +331,7 @@ public abstract class AppBaseActivity extends AppCompatActivity implements WebSe
             view = getWindow().getDecorView();
         }
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (inputMethodManager != null) {
-            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public void updateViewVisibitity(View view, int visibility) {
@@ -394,19 +392,12 @@ public abstract class AppBaseActivity extends AppCompatActivity implements WebSe
     }
 
     /**
-     * Starts turn-by-turn navigation to destination, or to the address when there is no
-     * position; without a navigation app a toast asks to install one.
+     * Starts turn-by-turn navigation to destination; without a navigation app a toast asks to
+     * install one.
      */
     public void openGoogleMapNavigation(LatLng destination, String address) {
-        String query;
-        if (destination != null) {
-            query = destination.latitude + "," + destination.longitude;
-        } else if (isValidString(address)) {
-            query = Uri.encode(address);
-        } else {
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + query));
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("google.navigation:q=" + destination.latitude + "," + destination.longitude));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -416,16 +407,12 @@ public abstract class AppBaseActivity extends AppCompatActivity implements WebSe
 
     public void cancelNotification() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager != null) {
-            notificationManager.cancelAll();
-        }
+        notificationManager.cancelAll();
     }
 
     public void cancelNotification(int notificationId) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager != null) {
-            notificationManager.cancel(notificationId);
-        }
+        notificationManager.cancel(notificationId);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.base.BaseDialogFragment;
 import com.driver.R;
@@ -126,8 +125,6 @@ public abstract class AppBaseDialogFragment extends BaseDialogFragment implement
     public void showCustomToast(String msg) {
         if (getActivity() instanceof AppBaseActivity) {
             ((AppBaseActivity) getActivity()).showCustomToast(msg);
-        } else if (getActivity() != null && isValidString(msg)) {
-            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -187,9 +184,7 @@ public abstract class AppBaseDialogFragment extends BaseDialogFragment implement
             return;
         }
         InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (inputMethodManager != null) {
-            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public void updateViewVisibitity(View view, int visibility) {

@@ -25,7 +25,6 @@ public abstract class BaseDaoTable {
      */
     public void clear() {
         getDatabase(false).delete(getTableName(), null, null);
-        DaoLogger.printLog(getTableName() + " cleared");
     }
 
     public void executeSql(SQLiteDatabase db, String sql) {

@@ -50,7 +50,6 @@ public class DaoManager {
         }
         databaseHelper = new DatabaseHelper(MyApplication.getInstance());
         databaseHelper.getWritableDatabase();
-        DaoLogger.printLog("loadDao tables=" + tables.size());
     }
 
     public synchronized SQLiteDatabase getReadableDatabase() {

@@ -245,9 +245,6 @@ public class UserModel extends AppBaseModel {
      * running types chosen when going online stay with the same taxi if the reply leaves them out.
      */
     public void updateDetail(UserModel detail) {
-        if (detail == null) {
-            return;
-        }
         firstname = pick(detail.firstname, firstname);
         lastname = pick(detail.lastname, lastname);
         email = pick(detail.email, email);

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.driver.model.UserModel;
 import com.driver.ui.MyApplication;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ public class UserPrefs {
     }
 
     public void addListener(UserPrefsListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
+        if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
@@ -40,18 +39,10 @@ public class UserPrefs {
     }
 
     /**
-     * The stored driver, or null when nobody is logged in or the stored text no longer parses.
+     * The stored driver, or null when nobody is logged in.
      */
     public UserModel getLoggedInUser() {
-        String json = sharedPreferences.getString(KEY_LOGGED_IN_USER, null);
-        if (json == null) {
-            return null;
-        }
-        try {
-            return new Gson().fromJson(json, UserModel.class);
-        } catch (JsonSyntaxException e) {
-            return null;
-        }
+        return new Gson().fromJson(sharedPreferences.getString(KEY_LOGGED_IN_USER, null), UserModel.class);
     }
 
     public void saveLoggedInUser(UserModel userModel) {

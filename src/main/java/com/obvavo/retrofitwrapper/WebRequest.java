@@ -72,14 +72,7 @@ public class WebRequest {
         params.put(key, value);
     }
 
-    /**
-     * A header without a value is not sent.
-     */
     public void addHeader(String key, String value) {
-        if (value == null) {
-            headers.remove(key);
-            return;
-        }
         headers.put(key, value);
     }
 
@@ -131,17 +124,7 @@ public class WebRequest {
             }
         };
 
-        final HttpUrl requestUrl = HttpUrl.parse(getServerUrl(url));
-        if (requestUrl == null) {
-            mainThread.execute(new Runnable() {
-                @Override
-                public void run() {
-                    webRequestException = new IllegalArgumentException("Invalid url: " + url);
-                    deliverResponse(listener);
-                }
-            });
-            return;
-        }
+        HttpUrl requestUrl = HttpUrl.parse(getServerUrl(url));
         WebRequestService service = new Retrofit.Builder()
                 .baseUrl(requestUrl.resolve("/"))
                 .client(getOkHttpClient())
@@ -221,7 +204,7 @@ public class WebRequest {
     }
 
     /**
-     * Set when the call failed before an HTTP reply was read (no connection, timeout, bad url).
+     * Set when the call failed before an HTTP reply was read (no connection, timeout).
      */
     public Exception getWebRequestException() {
         return webRequestException;

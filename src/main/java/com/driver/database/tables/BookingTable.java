@@ -6,11 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
 import com.driver.database.BaseDaoTable;
-import com.driver.database.DaoLogger;
 import com.driver.database.DaoManager;
 import com.driver.model.BookCabModel;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +20,6 @@ import java.util.List;
  */
 public class BookingTable extends BaseDaoTable {
 
-    public static final String TAG = "BookingTable";
     private final DaoManager databaseManager;
     private static final String NAME = "booking_table";
     private static final String[] PROJECTION = {
@@ -63,7 +60,6 @@ public class BookingTable extends BaseDaoTable {
      */
     @Override
     public void create(final SQLiteDatabase db) {
-        DaoLogger.printLog("BookingTable create table");
         executeSql(db, generateCreateSql());
     }
 
@@ -72,7 +68,6 @@ public class BookingTable extends BaseDaoTable {
      */
     @Override
     public void migrate(final SQLiteDatabase db, final int toVersion) {
-        DaoLogger.printLog("BookingTable migrate toVersion=" + toVersion);
     }
 
     @Override
@@ -96,13 +91,10 @@ public class BookingTable extends BaseDaoTable {
         if (updated == 0) {
             getDatabase(false).insert(NAME, null, cv);
         }
-        DaoLogger.printLog(TAG, "addOrUpdateBooking booking_id=" + bookCabModel.getBooking_id()
-                + " status=" + bookCabModel.getStatus());
     }
 
     public void deleteBooking(long booking_id) {
         getDatabase(false).delete(NAME, Fields.BOOKING_ID + " = ?", new String[]{String.valueOf(booking_id)});
-        DaoLogger.printLog(TAG, "deleteBooking booking_id=" + booking_id);
     }
 
     public void deleteAllBookings() {
@@ -138,17 +130,14 @@ public class BookingTable extends BaseDaoTable {
     }
 
     /**
-     * All stored bookings in row order; rows whose JSON does not parse are left out.
+     * All stored bookings in row order.
      */
     private List<BookCabModel> getBookings() {
         List<BookCabModel> bookings = new ArrayList<>();
         final Cursor cursor = getDatabase(true).query(NAME, PROJECTION, null, null, null, null, Fields._ID);
         try {
             while (cursor.moveToNext()) {
-                BookCabModel model = parseCursor(cursor);
-                if (model != null) {
-                    bookings.add(model);
-                }
+                bookings.add(parseCursor(cursor));
             }
         } finally {
             cursor.close();
@@ -157,12 +146,7 @@ public class BookingTable extends BaseDaoTable {
     }
 
     private BookCabModel parseCursor(final Cursor cursor) {
-        try {
-            return new Gson().fromJson(cursor.getString(cursor.getColumnIndex(Fields.DATA)), BookCabModel.class);
-        } catch (JsonSyntaxException e) {
-            // malformed data yields null
-            return null;
-        }
+        return new Gson().fromJson(cursor.getString(cursor.getColumnIndex(Fields.DATA)), BookCabModel.class);
     }
 
     private String generateCreateSql() {

@@ -67,7 +67,7 @@ public class BookingStatusHelper {
         @Override
         public void run() {
             // While a request is still out, its reply schedules the next poll.
-            if (!isRunning || runningRequest != null || bookCabModel == null) {
+            if (!isRunning || runningRequest != null) {
                 return;
             }
             runningRequest = webRequestHelper.getBookingsDetail(String.valueOf(bookCabModel.getBooking_id()), webServiceResponseListener);
@@ -86,13 +86,8 @@ public class BookingStatusHelper {
         }
 
         @Override
-        public void onWebRequestResponse(final WebRequest webRequest) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    handleResponse(webRequest);
-                }
-            });
+        public void onWebRequestResponse(WebRequest webRequest) {
+            handleResponse(webRequest);
         }
     };
 

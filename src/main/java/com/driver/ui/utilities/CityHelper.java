@@ -1,7 +1,5 @@
 package com.driver.ui.utilities;
 
-import android.util.Log;
-
 import com.driver.model.CityModel;
 import com.driver.model.CountryModel;
 import com.driver.model.StateModel;
@@ -22,8 +20,6 @@ import java.util.Map;
  * state. A city covers the area inside its city_boundary polygon.
  */
 public class CityHelper {
-
-    private static final String TAG = CityHelper.class.getSimpleName();
 
     private MyApplication myApplication;
     private WebRequestHelper webRequestHelper;
@@ -51,11 +47,9 @@ public class CityHelper {
      * (also while the list has not arrived yet).
      */
     public CityModel getCityModelFromLatLng(double latitude, double longitude) {
-        synchronized (cities) {
-            for (CityModel city : cities.values()) {
-                if (city.contains(latitude, longitude)) {
-                    return city;
-                }
+        for (CityModel city : cities.values()) {
+            if (city.contains(latitude, longitude)) {
+                return city;
             }
         }
         return null;
@@ -75,7 +69,6 @@ public class CityHelper {
         @Override
         public void onWebRequestResponse(WebRequest webRequest) {
             if (!webRequest.checkSuccess()) {
-                Log.w(TAG, "request " + webRequest.getWebRequestId() + " failed: " + webRequest.getErrorMessageFromResponse());
                 return;
             }
             // 1: countries, 2: states, 3: cities
@@ -112,10 +105,8 @@ public class CityHelper {
     private void handleCitiesResponse(WebRequest webRequest) {
         CityResponseModel responseModel = webRequest.getResponsePojo(CityResponseModel.class);
         if (responseModel == null || responseModel.getData() == null) return;
-        synchronized (cities) {
-            for (CityModel city : responseModel.getData()) {
-                cities.put(city.getCity_id(), city);
-            }
+        for (CityModel city : responseModel.getData()) {
+            cities.put(city.getCity_id(), city);
         }
     }
 }

@@ -20,7 +20,7 @@ public class DatePickerUtil {
         setStartOfDay(today);
 
         Calendar current = today;
-        if (textView != null && textView.getTag() instanceof Calendar) {
+        if (textView.getTag() instanceof Calendar) {
             current = (Calendar) textView.getTag();
         }
         final Calendar startDate = current;
@@ -30,9 +30,7 @@ public class DatePickerUtil {
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 Calendar selected = (Calendar) startDate.clone();
                 selected.set(year, month, dayOfMonth);
-                if (listener != null) {
-                    listener.onDateSelected(selected);
-                }
+                listener.onDateSelected(selected);
             }
         }, current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH));
 

@@ -118,9 +118,6 @@ public class MapRouteHandler {
      * Points of routes[0].overview_polyline, or null when the answer holds no route.
      */
     private List<LatLng> parseRoute(String response) {
-        if (response == null || response.trim().isEmpty()) {
-            return null;
-        }
         try {
             JSONObject object = new JSONObject(response);
             if (!"OK".equalsIgnoreCase(object.optString("status"))) {
@@ -132,7 +129,7 @@ public class MapRouteHandler {
             }
             String encoded = routes.getJSONObject(0).getJSONObject("overview_polyline").getString("points");
             return decodePolyline(encoded);
-        } catch (JSONException | IllegalArgumentException e) {
+        } catch (JSONException e) {
             return null;
         }
     }
@@ -162,9 +159,6 @@ public class MapRouteHandler {
         int shift = 0;
         int chunk;
         do {
-            if (index >= encoded.length()) {
-                throw new IllegalArgumentException("truncated polyline");
-            }
             chunk = encoded.charAt(index++) - 63;
             result |= (chunk & 0x1f) << shift;
             shift += 5;

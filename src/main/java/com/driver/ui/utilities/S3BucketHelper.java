@@ -3,7 +3,6 @@ package com.driver.ui.utilities;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
-import android.util.Log;
 
 import com.driver.model.UserModel;
 import com.obvavo.retrofitwrapper.WebRequest;
@@ -50,9 +49,7 @@ public class S3BucketHelper {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (s3BucketFile.listener != null) {
-                            s3BucketFile.listener.onUploadComplete(s3BucketFile);
-                        }
+                        s3BucketFile.listener.onUploadComplete(s3BucketFile);
                     }
                 });
             }
@@ -67,10 +64,6 @@ public class S3BucketHelper {
             return null;
         }
         File file = new File(localPath);
-        if (!file.isFile()) {
-            Log.w(TAG, "upload: no file at " + localPath);
-            return null;
-        }
         String url = getObjectUrl(bucketPath, folder, file.getName());
         String contentType = URLConnection.guessContentTypeFromName(file.getName());
         if (contentType == null) {
@@ -81,31 +74,18 @@ public class S3BucketHelper {
                 .put(RequestBody.create(MediaType.parse(contentType), file))
                 .build();
         try (Response response = getOkHttpClient().newCall(request).execute()) {
-            if (!response.isSuccessful()) {
-                Log.w(TAG, "upload: " + url + " answered " + response.code());
-                return null;
-            }
-            return url;
+            return response.isSuccessful() ? url : null;
         } catch (IOException e) {
-            Log.w(TAG, "upload: " + url + " failed", e);
             return null;
         }
     }
 
     private static String getObjectUrl(String bucketPath, String folder, String fileName) {
         return WebRequest.getServerUrl(Uri.parse(S3_ENDPOINT).buildUpon()
-                .appendEncodedPath(trimSlashes(bucketPath))
+                .appendEncodedPath(bucketPath)
                 .appendPath(folder)
                 .appendPath(fileName)
                 .build().toString());
-    }
-
-    private static String trimSlashes(String path) {
-        int start = 0;
-        int end = path.length();
-        while (start < end && path.charAt(start) == '/') start++;
-        while (end > start && path.charAt(end - 1) == '/') end--;
-        return path.substring(start, end);
     }
 
     private static synchronized OkHttpClient getOkHttpClient() {

@@ -62,15 +62,13 @@ public class DataDialog<T> extends AppBaseDialogFragment {
         tv_title = getView().findViewById(R.id.tv_title);
         recycler_view = getView().findViewById(R.id.recycler_view);
 
-        tv_title.setText(title == null ? "" : title);
+        tv_title.setText(title);
         recycler_view.setLayoutManager(new LinearLayoutManager(getContext()));
         recycler_view.setAdapter(new DataAdapter<>(dataList));
         ItemClickSupport.addTo(recycler_view).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                if (onItemSelectedListener != null) {
-                    onItemSelectedListener.onItemSelectedListener(position);
-                }
+                onItemSelectedListener.onItemSelectedListener(position);
             }
         });
     }

@@ -52,12 +52,9 @@ public class DistanceFaresDialog extends AppBaseDialogFragment {
         ll_rows = getView().findViewById(R.id.ll_rows);
         tv_ok = getView().findViewById(R.id.tv_ok);
 
-        tv_title.setText(title == null ? "" : title);
-        ll_rows.removeAllViews();
-        if (per_km_charge != null) {
-            for (PerKmChargeModel perKmChargeModel : per_km_charge) {
-                addRow(getKmRangeText(perKmChargeModel), currency_symbol + perKmChargeModel.getAmountText() + " / km");
-            }
+        tv_title.setText(title);
+        for (PerKmChargeModel perKmChargeModel : per_km_charge) {
+            addRow(getKmRangeText(perKmChargeModel), currency_symbol + perKmChargeModel.getAmountText() + " / km");
         }
         tv_ok.setOnClickListener(this);
     }

@@ -29,12 +29,7 @@ public class MessageDialog extends AppBaseDialogFragment {
     private TextView tv_ok;
 
     public static MessageDialog getNewInstance(String title, String message) {
-        Bundle bundle = new Bundle();
-        bundle.putString("title", title);
-        bundle.putString("message", message);
-        MessageDialog messageDialog = new MessageDialog();
-        messageDialog.setArguments(bundle);
-        return messageDialog;
+        return getNewInstance(title, message, null);
     }
 
     public static MessageDialog getNewInstance(String title, String message, String tag) {
@@ -60,12 +55,10 @@ public class MessageDialog extends AppBaseDialogFragment {
     @Override
     public void initializeComponent() {
         super.initializeComponent();
-        if (getArguments() != null) {
-            Bundle bundle = getArguments();
-            title = bundle.getString("title");
-            message = bundle.getString("message");
-            tag = bundle.getString("tag");
-        }
+        Bundle bundle = getArguments();
+        title = bundle.getString("title");
+        message = bundle.getString("message");
+        tag = bundle.getString("tag");
         tv_title = getView().findViewById(R.id.tv_title);
         tv_message = getView().findViewById(R.id.tv_message);
         tv_cancel = getView().findViewById(R.id.tv_cancel);
@@ -78,7 +71,7 @@ public class MessageDialog extends AppBaseDialogFragment {
         } else {
             updateViewVisibitity(tv_title, View.GONE);
         }
-        tv_message.setText(message == null ? "" : message);
+        tv_message.setText(message);
         updateViewVisibitity(tv_cancel, isValidString(tag) ? View.VISIBLE : View.GONE);
         tv_cancel.setOnClickListener(this);
         tv_ok.setOnClickListener(this);
@@ -107,7 +100,7 @@ public class MessageDialog extends AppBaseDialogFragment {
     private void showNotifications() {
         try {
             SideMenuHelper sideMenuHelper = getMainActivity().getSideMenuHelper();
-            if (sideMenuHelper != null && sideMenuHelper.ll_notification != null) {
+            if (sideMenuHelper != null) {
                 sideMenuHelper.ll_notification.performClick();
             }
         } catch (IllegalAccessException e) {

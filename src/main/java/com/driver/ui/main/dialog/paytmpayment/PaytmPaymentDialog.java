@@ -13,8 +13,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.Fragment;
-
 import com.driver.R;
 import com.driver.appbase.AppBaseDialogFragment;
 import com.driver.model.UserModel;
@@ -68,10 +66,6 @@ public class PaytmPaymentDialog extends AppBaseDialogFragment {
             e.printStackTrace();
             return;
         }
-        // The page is for the logged-in driver; without one nothing is loaded.
-        if (userModel == null) {
-            return;
-        }
 
         callbackUrl = WebRequest.getServerUrl(WebRequestConstants.URL_PAYTM_WALLET_CALLBACK);
         String rechargeUrl = WebRequest.getServerUrl(String.format(WebRequestConstants.URL_WALLET_RECHARGE_PAYTM,
@@ -112,7 +106,7 @@ public class PaytmPaymentDialog extends AppBaseDialogFragment {
      * once, whatever the page did.
      */
     private boolean onUrlLoading(String url) {
-        if (url == null || callbackUrl == null || !url.startsWith(callbackUrl)) {
+        if (!url.startsWith(callbackUrl)) {
             return false;
         }
         if (!callbackReached) {
@@ -128,14 +122,9 @@ public class PaytmPaymentDialog extends AppBaseDialogFragment {
      * target fragment handles the reply and dismisses this dialog, found in the extras.
      */
     private void requestRechargeResult(String url) {
-        Fragment targetFragment = getTargetFragment();
-        if (!(targetFragment instanceof WebServiceResponseListener) || getActivity() == null) {
-            dismiss();
-            return;
-        }
         WebRequest webRequest = new WebRequest(WebRequestConstants.ID_WALLET_RECHARGE_PAYTM, url, "GET");
         webRequest.addExtra(PaytmPaymentDialog.class.getSimpleName(), this);
-        webRequest.send(getActivity(), (WebServiceResponseListener) targetFragment);
+        webRequest.send(getActivity(), (WebServiceResponseListener) getTargetFragment());
     }
 
     @Override

@@ -53,16 +53,11 @@ public class TollsDetailDialog extends AppBaseDialogFragment {
         tv_tolls_fare = getView().findViewById(R.id.tv_tolls_fare);
         tv_ok = getView().findViewById(R.id.tv_ok);
 
-        tv_title.setText(title == null ? "" : title);
-        ll_rows.removeAllViews();
-        if (totalTollsModel != null) {
-            if (totalTollsModel.getTolls() != null) {
-                for (TollModel tollModel : totalTollsModel.getTolls()) {
-                    addRow(tollModel.getName(), currency_symbol + tollModel.getAmountText());
-                }
-            }
-            tv_tolls_fare.setText(currency_symbol + totalTollsModel.getToll_fareText());
+        tv_title.setText(title);
+        for (TollModel tollModel : totalTollsModel.getTolls()) {
+            addRow(tollModel.getName(), currency_symbol + tollModel.getAmountText());
         }
+        tv_tolls_fare.setText(currency_symbol + totalTollsModel.getToll_fareText());
         tv_ok.setOnClickListener(this);
     }
 

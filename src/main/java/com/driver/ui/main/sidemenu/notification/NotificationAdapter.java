@@ -26,7 +26,7 @@ public class NotificationAdapter extends BaseRecycleAdapter {
 
     @Override
     public int getDataCount() {
-        return notificationList == null ? 0 : notificationList.size();
+        return notificationList.size();
     }
 
     private class ViewHolder extends BaseViewHolder {
@@ -51,7 +51,7 @@ public class NotificationAdapter extends BaseRecycleAdapter {
             } else {
                 updateViewVisibitity(tv_title, View.GONE);
             }
-            tv_message.setText(notificationModel.getMessage() == null ? "" : notificationModel.getMessage());
+            tv_message.setText(notificationModel.getMessage());
             tv_time.setText(notificationModel.getNoti_timeText());
         }
     }
