@@ -1,5 +1,7 @@
 package com.driver.ui.main.sidemenu;
 
+import android.widget.ImageView;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -8,6 +10,9 @@ import com.driver.R;
 import com.driver.ui.main.MainActivity;
 
 import standin.server.State;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Where the side-menu jobs start: the demo driver, logged in with location granted, on the home map in Pune. */
 public final class SideMenu {
@@ -49,5 +54,28 @@ public final class SideMenu {
             }
         }
         return null;
+    }
+
+    /** Waits until this fragment is the top one again, as after its screen's Back or save. */
+    public static void back(AppHost host, Class<?> fragment) {
+        host.waitFor(() -> fragment.isInstance(host.current(MainActivity.class).getLatestFragment()));
+    }
+
+    /** The screen shows this check's message; its OK closes it. */
+    public static void showsError(AppHost host, String message) {
+        assertTrue(host.text(), host.text().contains(message));
+        host.click(R.id.tv_ok);
+    }
+
+    /** The drawable resource an image view (a status dot) shows. */
+    public static int dot(AppHost host, int id) {
+        ImageView dot = host.view(id);
+        return shadowOf(dot.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Whether the URL names an object the stand-in server's S3 store holds. */
+    public static boolean stored(AppHost host, String url) {
+        String base = host.server.baseUrl();
+        return url.startsWith(base) && host.server.state().object(url.substring(base.length())) != null;
     }
 }

@@ -1,10 +1,10 @@
 package com.driver.ui.main.sidemenu.profile;
 
-import android.widget.ImageView;
 
 import com.driver.AppHost;
 import com.driver.R;
 import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.sidemenu.SideMenu;
 import com.driver.ui.main.sidemenu.profile.additionaldocs.AdditionalDocumentListFragment;
 import com.driver.ui.main.sidemenu.profile.upload_license.UploadLicenseFragment;
 
@@ -20,7 +20,6 @@ import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -42,33 +41,8 @@ public class ProfileTest {
     }
 
     private void openProfile() {
-        host.signIn("demo.driver@example.com", "demo@123");
-        host.grantLocation();
-        host.launch();
-        host.click(R.id.tv_ok);
-        host.moveTo(18.5204, 73.8567);
-        host.click(R.id.iv_menu_left);
-        host.advance(1000);
-        host.click(R.id.ll_profile);
-        host.advance(1000);
-    }
-
-    private void back(Class<?> fragment) {
-        host.waitFor(() -> fragment.isInstance(host.current(MainActivity.class).getLatestFragment()));
-    }
-
-    private void showsError(String message) {
-        assertTrue(host.text(), host.text().contains(message));
-        host.click(R.id.tv_ok);
-    }
-
-    private int dot(int id) {
-        ImageView dot = host.view(id);
-        return shadowOf(dot.getDrawable()).getCreatedFromResId();
-    }
-
-    private boolean stored(String url) {
-        return url.startsWith(host.server.baseUrl()) && state.object(url.substring(host.server.baseUrl().length())) != null;
+        SideMenu.home(host);
+        SideMenu.open(host, R.id.ll_profile);
     }
 
     @Test
@@ -79,8 +53,8 @@ public class ProfileTest {
                 "MH129876543210", "123476543210", "ABCDE3210F", "123456789012"}) {
             assertTrue(shown + " in " + text, text.contains("\n" + shown + "\n"));
         }
-        assertEquals(R.mipmap.green_dot, dot(R.id.iv_verified_license));
-        assertEquals(R.mipmap.green_dot, dot(R.id.iv_verified_pancard));
+        assertEquals(R.mipmap.green_dot, SideMenu.dot(host, R.id.iv_verified_license));
+        assertEquals(R.mipmap.green_dot, SideMenu.dot(host, R.id.iv_verified_pancard));
         host.click(R.id.iv_rider_image);
         assertTrue(host.view(R.id.tiv_profile).isShown());
     }
@@ -92,17 +66,17 @@ public class ProfileTest {
         host.type(R.id.et_first_name, "Ravindra");
         host.type(R.id.et_password, "abc");
         host.click(R.id.iv_right_menu);
-        showsError("You must be provide at least 6 to 30 characters for password.");
+        SideMenu.showsError(host, "You must be provide at least 6 to 30 characters for password.");
         host.type(R.id.et_password, "");
         host.click(R.id.iv_camera);
         host.choosePhoto();
         host.click(R.id.iv_right_menu);
-        back(ProfileFragment.class);
+        SideMenu.back(host, ProfileFragment.class);
         assertTrue(host.text(), host.text().contains("\nRavindra Kumar\n"));
         assertEquals("Ravindra", d.firstname);
         assertEquals("demo@123", d.password);
         assertEquals("P", d.driver_image.status);
-        assertTrue(d.driver_image.image, stored(d.driver_image.image) && d.driver_image.image.contains("/driver_" + d.driver_id + "/drivers/large/"));
+        assertTrue(d.driver_image.image, SideMenu.stored(host, d.driver_image.image) && d.driver_image.image.contains("/driver_" + d.driver_id + "/drivers/large/"));
     }
 
     @Test
@@ -111,15 +85,15 @@ public class ProfileTest {
         host.click(R.id.ll_license);
         host.type(R.id.et_license_number, "");
         host.click(R.id.tv_submit);
-        showsError("Please enter license plate number.");
+        SideMenu.showsError(host, "Please enter license plate number.");
         host.type(R.id.et_license_number, "MH1420200098765");
         host.click(R.id.tv_expiry_date);
         int year = Calendar.getInstance().get(Calendar.YEAR) + 3;
         host.pickDate(year, 2, 1);
         host.click(R.id.tv_submit);
-        back(ProfileFragment.class);
+        SideMenu.back(host, ProfileFragment.class);
         assertTrue(host.text(), host.text().contains("\nMH1420200098765\n"));
-        assertEquals(R.mipmap.red_dot, dot(R.id.iv_verified_license));
+        assertEquals(R.mipmap.red_dot, SideMenu.dot(host, R.id.iv_verified_license));
         assertEquals("MH1420200098765", d.driving_license.number);
         assertEquals("P", d.driving_license.status);
         Calendar expiry = Calendar.getInstance();
@@ -133,7 +107,7 @@ public class ProfileTest {
         host.click(R.id.ll_aadhar);
         host.type(R.id.et_aadhar_number, "998877665544");
         host.click(R.id.tv_submit);
-        back(ProfileFragment.class);
+        SideMenu.back(host, ProfileFragment.class);
         host.click(R.id.ll_pan);
         host.type(R.id.et_pan_number, "PQRSX6789Z");
         host.click(R.id.ic_camera);
@@ -143,7 +117,7 @@ public class ProfileTest {
         assertTrue(host.text(), host.text().contains("\n998877665544\n") && host.text().contains("\nPQRSX6789Z\n"));
         assertEquals("998877665544", d.driver_aadhar_image.number);
         assertEquals("PQRSX6789Z", d.driver_pancard_image.number);
-        assertTrue(stored(d.driver_pancard_image.image));
+        assertTrue(SideMenu.stored(host, d.driver_pancard_image.image));
     }
 
     @Test
@@ -152,15 +126,15 @@ public class ProfileTest {
         host.click(R.id.ll_addtional_docs);
         host.click(R.id.tv_uploadnew);
         host.click(R.id.tv_submit);
-        showsError("Please enter document name");
+        SideMenu.showsError(host, "Please enter document name");
         host.type(R.id.et_pan_number, "Police Verification");
         host.click(R.id.ic_camera);
         host.choosePhoto();
         host.click(R.id.tv_submit);
-        back(AdditionalDocumentListFragment.class);
+        SideMenu.back(host, AdditionalDocumentListFragment.class);
         assertEquals(1, d.additional_documents.size());
         assertEquals("Police Verification", d.additional_documents.get(0).name);
-        assertTrue(stored(d.additional_documents.get(0).image));
+        assertTrue(SideMenu.stored(host, d.additional_documents.get(0).image));
         host.back();
         host.click(R.id.ll_addtional_docs);
         assertTrue(host.text(), host.text().contains("\nPolice Verification\n"));
@@ -172,19 +146,19 @@ public class ProfileTest {
         host.click(R.id.ll_bank_details);
         host.type(R.id.et_account_names, "");
         host.click(R.id.tv_submit);
-        showsError("Please enter account holder name");
+        SideMenu.showsError(host, "Please enter account holder name");
         host.type(R.id.et_account_names, "Ravi S Kumar");
         host.type(R.id.et_account_number, "123456789");
         host.click(R.id.tv_submit);
-        showsError("Please enter valid account number");
+        SideMenu.showsError(host, "Please enter valid account number");
         host.type(R.id.et_account_number, "50100200300400");
         host.type(R.id.et_bank_ifsc, "HD");
         host.click(R.id.tv_submit);
-        showsError("Please enter valid bank ifsc code");
+        SideMenu.showsError(host, "Please enter valid bank ifsc code");
         host.type(R.id.et_bank_name, "HDFC Bank");
         host.type(R.id.et_bank_ifsc, "HDFC0001234");
         host.click(R.id.tv_submit);
-        back(ProfileFragment.class);
+        SideMenu.back(host, ProfileFragment.class);
         assertTrue(host.text(), host.text().contains("\n50100200300400\n"));
         assertEquals("Ravi S Kumar", d.bank_detail.account_holder_name);
         assertEquals("50100200300400", d.bank_detail.account_number);

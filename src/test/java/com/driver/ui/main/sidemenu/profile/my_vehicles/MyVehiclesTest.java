@@ -1,10 +1,9 @@
 package com.driver.ui.main.sidemenu.profile.my_vehicles;
 
-import android.widget.ImageView;
 
 import com.driver.AppHost;
 import com.driver.R;
-import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.sidemenu.SideMenu;
 import com.driver.ui.main.sidemenu.profile.my_vehicles.addvehicle.upload_document.UploadDocumentFragment;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import standin.server.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyVehiclesTest {
@@ -45,34 +43,9 @@ public class MyVehiclesTest {
     }
 
     private void openVehicles() {
-        host.signIn("demo.driver@example.com", "demo@123");
-        host.grantLocation();
-        host.launch();
-        host.click(R.id.tv_ok);
-        host.moveTo(18.5204, 73.8567);
-        host.click(R.id.iv_menu_left);
-        host.advance(1000);
-        host.click(R.id.ll_profile);
-        host.advance(1000);
+        SideMenu.home(host);
+        SideMenu.open(host, R.id.ll_profile);
         host.click(R.id.ll_vehicle);
-    }
-
-    private void back(Class<?> fragment) {
-        host.waitFor(() -> fragment.isInstance(host.current(MainActivity.class).getLatestFragment()));
-    }
-
-    private void showsError(String message) {
-        assertTrue(host.text(), host.text().contains(message));
-        host.click(R.id.tv_ok);
-    }
-
-    private int dot(int id) {
-        ImageView dot = host.view(id);
-        return shadowOf(dot.getDrawable()).getCreatedFromResId();
-    }
-
-    private boolean stored(String url) {
-        return url.startsWith(host.server.baseUrl()) && state.object(url.substring(host.server.baseUrl().length())) != null;
     }
 
     private void expiry(int month) {
@@ -86,7 +59,7 @@ public class MyVehiclesTest {
         assertTrue(host.text(), host.text().contains("\nMH12AB1234\n"));
         host.click(R.id.iv_right_menu);
         host.click(R.id.tv_submit);
-        showsError("Please add a photo of the vehicle");
+        SideMenu.showsError(host, "Please add a photo of the vehicle");
         host.click(R.id.ic_camera);
         host.choosePhoto();
         host.click(R.id.tv_vehicle_brand);
@@ -99,19 +72,19 @@ public class MyVehiclesTest {
         host.clickText("Red");
         host.type(R.id.et_plate_number, "MH14CD9876");
         host.click(R.id.tv_submit);
-        back(UploadDocumentFragment.class);
+        SideMenu.back(host, UploadDocumentFragment.class);
         assertEquals(2, state.taxisOf(d.driver_id).size());
         State.Taxi added = state.taxisOf(d.driver_id).get(1);
         assertEquals(23, added.model_id);
-        assertTrue(stored(added.taxi_image.image));
+        assertTrue(SideMenu.stored(host, added.taxi_image.image));
 
         host.back();
         host.back();
-        back(MyVehiclesFragment.class);
+        SideMenu.back(host, MyVehiclesFragment.class);
         host.clickText("MH14CD9876");
         host.type(R.id.et_plate_number, "MH14CD9870");
         host.click(R.id.tv_submit);
-        back(MyVehiclesFragment.class);
+        SideMenu.back(host, MyVehiclesFragment.class);
         assertEquals("MH14CD9870", added.license_plate_no);
         assertTrue(host.text(), host.text().contains("\nMH14CD9870\n") && !host.text().contains("MH14CD9876"));
 
@@ -136,17 +109,17 @@ public class MyVehiclesTest {
         host.click(R.id.ll_vehicle_registration);
         host.type(R.id.et_register_number, "");
         host.click(R.id.tv_submit);
-        showsError("Enter registeration number.");
+        SideMenu.showsError(host, "Enter registeration number.");
         host.type(R.id.et_register_number, "MH 12 AB 1234");
         host.click(R.id.tv_submit);
-        showsError("Select registration image.");
+        SideMenu.showsError(host, "Select registration image.");
         host.click(R.id.ic_camera);
         host.choosePhoto();
         host.click(R.id.tv_submit);
-        showsError("Select expiry date.");
+        SideMenu.showsError(host, "Select expiry date.");
         expiry(0);
         host.click(R.id.tv_submit);
-        back(UploadDocumentFragment.class);
+        SideMenu.back(host, UploadDocumentFragment.class);
 
         int month = 1;
         for (int row : new int[]{R.id.ll_vehicle_insurance, R.id.ll_vehicle_permit, R.id.ll_vehicle_pollution}) {
@@ -155,12 +128,12 @@ public class MyVehiclesTest {
             host.choosePhoto();
             expiry(month++);
             host.click(R.id.tv_submit);
-            back(UploadDocumentFragment.class);
+            SideMenu.back(host, UploadDocumentFragment.class);
         }
         month = 0;
         for (State.Doc doc : new State.Doc[]{taxi.registration_image, taxi.insurance_image, taxi.permit_image, taxi.polution_image}) {
             assertEquals("P", doc.status);
-            assertTrue(stored(doc.image));
+            assertTrue(SideMenu.stored(host, doc.image));
             Calendar expiry = Calendar.getInstance();
             expiry.setTimeInMillis(doc.expiry * 1000);
             assertEquals(month++, expiry.get(Calendar.MONTH));
@@ -171,29 +144,29 @@ public class MyVehiclesTest {
     @Test
     public void expiredAndRejectedVehicleDocumentsShowOnTheirScreens() {
         openVehicles();
-        assertEquals(R.mipmap.green_dot, dot(R.id.iv_status));
+        assertEquals(R.mipmap.green_dot, SideMenu.dot(host, R.id.iv_status));
         host.back();
         taxi.insurance_image.expiry = System.currentTimeMillis() / 1000 - 3600;
         taxi.permit_image.status = "R";
         host.click(R.id.ll_vehicle);
-        assertEquals(R.mipmap.red_dot, dot(R.id.iv_status));
+        assertEquals(R.mipmap.red_dot, SideMenu.dot(host, R.id.iv_status));
         host.clickText("MH12AB1234");
         host.click(R.id.cv_doc_layout);
-        assertEquals(R.mipmap.green_dot, dot(R.id.iv_verified_registeration));
-        assertEquals(R.mipmap.red_dot, dot(R.id.iv_verified_insurance));
-        assertEquals(R.mipmap.red_dot, dot(R.id.iv_verified_permit));
+        assertEquals(R.mipmap.green_dot, SideMenu.dot(host, R.id.iv_verified_registeration));
+        assertEquals(R.mipmap.red_dot, SideMenu.dot(host, R.id.iv_verified_insurance));
+        assertEquals(R.mipmap.red_dot, SideMenu.dot(host, R.id.iv_verified_permit));
         host.click(R.id.ll_vehicle_insurance);
         assertTrue(host.text(), host.text().contains("\nExpired\n"));
         host.back();
         host.click(R.id.ll_vehicle_permit);
         assertTrue(host.text(), host.text().contains("\nRejected\n"));
         host.click(R.id.tv_submit);
-        showsError("Select permit image.");
+        SideMenu.showsError(host, "Select permit image.");
         host.click(R.id.ic_camera);
         host.choosePhoto();
         host.click(R.id.tv_submit);
-        back(UploadDocumentFragment.class);
+        SideMenu.back(host, UploadDocumentFragment.class);
         assertEquals("P", taxi.permit_image.status);
-        assertEquals(R.mipmap.red_dot, dot(R.id.iv_verified_permit));
+        assertEquals(R.mipmap.red_dot, SideMenu.dot(host, R.id.iv_verified_permit));
     }
 }
