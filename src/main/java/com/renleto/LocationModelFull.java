@@ -245,5 +245,14 @@ public class LocationModelFull {
         public void setUtc_offset(long utc_offset) {
             this.utc_offset = utc_offset;
         }
+
+        /**
+         * The text a suggestion row shows; AutoCompleteTextView writes it into the field when the
+         * row is chosen.
+         */
+        @Override
+        public String toString() {
+            return description;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.driver.ui.main.booking.booktaxi;
 
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import standin.server.State;
 
@@ -52,7 +54,10 @@ public class BookTaxiFragmentTest {
         AutoCompleteTextView auto = host.view(R.id.auto_user_address);
         auto.setText(drop);
         host.advance(1000);
-        auto.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        auto.showDropDown();
+        host.settle();
+        ListView rows = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
         host.settle();
     }
 
@@ -74,6 +79,7 @@ public class BookTaxiFragmentTest {
 
         fillIn("9822012345", "Hinj");
         assertEquals("+91", text(R.id.tv_country_code));
+        assertTrue(text(R.id.auto_user_address), text(R.id.auto_user_address).startsWith("Rajiv Gandhi Infotech Park"));
         assertTrue(text(R.id.tv_fare), text(R.id.tv_fare).matches("₹ [0-9]+\\.[0-9]+"));
         host.click(R.id.tv_submit);
         assertEquals("Booking created. The OTP has been sent to the rider.", host.toast());
