@@ -57,6 +57,7 @@ public class WebRequest {
     private String responseString;
     private Exception webRequestException;
     private boolean success;
+    private boolean invalidResponseShown;
 
     public WebRequest(int webRequestId, String url, String method) {
         this.webRequestId = webRequestId;
@@ -262,10 +263,11 @@ public class WebRequest {
     }
 
     /**
-     * Shows the message in a dialog when the request was sent with a running Activity.
+     * Shows the message in a dialog when the request was sent with a running Activity, once per
+     * request: the screen and the activity it hands the request on to may both ask.
      */
     public void showInvalidResponse(String msg) {
-        if (!(context instanceof Activity)) {
+        if (invalidResponseShown || !(context instanceof Activity)) {
             return;
         }
         Activity activity = (Activity) context;
@@ -288,6 +290,7 @@ public class WebRequest {
                 return R.id.tv_dismiss_btn;
             }
         };
+        invalidResponseShown = true;
         dialog.show();
     }
 
