@@ -382,8 +382,11 @@ public abstract class AppBaseActivity extends AppCompatActivity implements WebSe
         startActivity(new Intent(context, activityClass));
     }
 
+    /**
+     * Opens activityClass as the new first screen: the screens under the caller go with it.
+     */
     public void sendActivityFinish(Context context, Class<?> activityClass) {
-        sendActivity(context, activityClass);
+        startActivity(new Intent(context, activityClass).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 

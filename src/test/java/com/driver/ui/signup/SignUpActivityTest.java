@@ -14,6 +14,7 @@ import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 5: sign up with the country/state/city pickers and the SMS OTP. */
@@ -60,6 +61,10 @@ public class SignUpActivityTest {
         String otp = host.server.state().lastOtp("+91", "9123456780");
         assertEquals("OTP: " + otp, host.toast());
 
+        host.typeDigits(R.id.otpView, otp.equals("1111") ? "2222" : "1111");
+        host.click(R.id.tv_submit);
+        assertEquals("Invalid OTP.", host.error());
+        assertFalse(host.text(), host.text().contains("Invalid OTP."));
         host.typeDigits(R.id.otpView, otp);
         host.click(R.id.tv_submit);
         host.current(MainActivity.class);
@@ -68,6 +73,12 @@ public class SignUpActivityTest {
         assertEquals("Y", driver.is_helper);
         assertEquals(1, driver.city_id);
         assertEquals("asha.patil@example.com", host.app.getUserPrefs().getLoggedInUser().getEmail());
+
+        host.click(R.id.tv_ok);
+        host.moveTo(AppHost.PUNE_LAT, AppHost.PUNE_LNG);
+        host.back();
+        host.clickText("Exit");
+        assertNull(host.current());
     }
 
     @Test
