@@ -1,5 +1,6 @@
 package com.driver.ui.main.dialog.pickup_request;
 
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 
 import com.driver.AppHost;
@@ -61,6 +62,11 @@ public class BookingRequestTest {
         return player != null && player.isPlaying() && player.isLooping();
     }
 
+    /** Reject and Accept show on the screen the host draws (320x470 dp), where they can be tapped. */
+    private boolean buttonsOnScreen() {
+        return host.view(R.id.tv_reject).getGlobalVisibleRect(new Rect()) && host.view(R.id.tv_accept).getGlobalVisibleRect(new Rect());
+    }
+
     private boolean requestShown() {
         return host.text().contains("New Ride Request");
     }
@@ -75,6 +81,7 @@ public class BookingRequestTest {
         assertTrue(screen.contains(booking.drop_address));
         assertTrue(screen.contains("30\nSec"));
         assertTrue(ringing());
+        assertTrue(buttonsOnScreen());
         host.advance(3000);
         assertTrue(host.text().contains("27\nSec"));
 
@@ -125,6 +132,7 @@ public class BookingRequestTest {
         host.current(PickUpRequestActivity.class);
         assertTrue(host.text().contains(booking.pickup_address));
         assertTrue(ringing());
+        assertTrue(buttonsOnScreen());
 
         host.click(R.id.tv_accept);
         host.advance(1000);
