@@ -300,6 +300,7 @@ final class BookingApi {
         b.cancel_reason = req.required("reason");
         b.status = 7;
         b.cancel_time = s.now();
+        Fares.cancellation(s, b, false);
         return Reply.ok("Booking cancelled.", Views.booking(s, b, d.driver_id));
     }
 

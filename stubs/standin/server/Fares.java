@@ -141,11 +141,20 @@ final class Fares {
         return bill;
     }
 
-    /** A rider cancelling after the driver arrived pays the cancellation charge. */
-    static void cancellationCharge(State s, State.Booking b) {
+    /**
+     * The bill of a cancelled booking: it charges only the cancellation fare, which a rider
+     * cancelling after the driver arrived pays (charged), untaxed and all of it the driver's.
+     */
+    static void cancellation(State s, State.Booking b, boolean charged) {
         State.FareRule rule = s.fareRule(b.city_id, b.vehicle_type_id);
         Bill bill = b.bill == null ? estimate(s, b) : b.bill;
-        bill.cancellation_fare = rule == null ? 0 : rule.cancellation_charge;
+        bill.cancellation_fare = charged && rule != null ? rule.cancellation_charge : 0;
+        bill.estimate = false;
+        bill.taxes = new ArrayList<>();
+        bill.tax_amount = 0;
+        bill.payble_fare = bill.cancellation_fare;
+        bill.admin_commission = 0;
+        bill.driver_commission = bill.cancellation_fare;
         b.bill = bill;
     }
 

@@ -667,9 +667,7 @@ public final class State {
         b.status = 6;
         b.cancel_time = now();
         b.cancel_reason = "Cancelled by rider";
-        if (afterArrival) {
-            Fares.cancellationCharge(this, b);
-        }
+        Fares.cancellation(this, b, afterArrival);
         Map<String, String> data = pushData("ridercancel_booking", "Booking cancelled", "Booking is cancelled by rider.");
         data.put("booking_id", String.valueOf(bookingId));
         data.put("status", "6");
@@ -802,7 +800,7 @@ public final class State {
             b.start_time = 0;
             b.cancel_time = endSec;
             b.cancel_reason = status == 6 ? "Cancelled by rider" : "Cancelled by driver";
-            b.bill = Fares.estimate(this, b);
+            Fares.cancellation(this, b, false);
         }
         bookings.put(b.booking_id, b);
         return b;

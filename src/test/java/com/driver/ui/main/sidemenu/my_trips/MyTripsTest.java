@@ -76,13 +76,20 @@ public class MyTripsTest {
         host.settle();
         cancelledText = host.text(cancelled);
         assertTrue(cancelledText, cancelledText.contains("Booking ID - " + byRider.booking_id + "\n") && cancelledText.contains("Cancelled by rider"));
+        cancelled.findViewHolderForAdapterPosition(1).itemView.performClick();
+        host.frames(600);
+        String cancelledReceipt = host.text(SideMenu.fragment(host, TripDetailsFragment.class).getView());
+        assertTrue(cancelledReceipt, cancelledReceipt.contains("Total fare\n₹ 0.00\nCancellation fare\n₹ 0.00\nService tax\n- ₹ 0.00\n"
+                + "Admin commission\n- ₹ 0.00\nYour earning\n₹ 0.00\n"));
+        host.back();
 
         ((TabLayout) host.view(R.id.tab_layout)).getTabAt(0).select();
         host.frames(600);
-        completed.scrollToPosition(0);
+        RecyclerView completedAgain = SideMenu.fragment(host, CompletedTabFragment.class).getView().findViewById(R.id.recycler_view);
+        completedAgain.scrollToPosition(0);
         host.settle();
-        String rowFare = ((TextView) completed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_fare_price)).getText().toString();
-        completed.findViewHolderForAdapterPosition(0).itemView.performClick();
+        String rowFare = ((TextView) completedAgain.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_fare_price)).getText().toString();
+        completedAgain.findViewHolderForAdapterPosition(0).itemView.performClick();
         host.frames(600);
         TripDetailsFragment receipt = SideMenu.fragment(host, TripDetailsFragment.class);
         String text = host.text(receipt.getView());
