@@ -244,6 +244,7 @@ public class AppBaseMapFragment extends GoogleMapFragment implements LocationLis
             locationservice.getGoogleApiClientHelper().removeLocationListener(this);
 
         unBindLocationService();
+        dismissProgressBar();
         super.onDetach();
     }
 

@@ -157,7 +157,7 @@ public class AppNotificationModel extends NotificationModal implements AppNotifi
     public Double getLatitudeFrom() throws IllegalArgumentException {
         try {
             return Double.parseDouble(getDataFromKey(AppNotificationMessagingService.KEY_LATITUDE_FROM));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             throw getNewIllegalArgumentException("Latitude from is not valid");
         }
     }
@@ -165,7 +165,7 @@ public class AppNotificationModel extends NotificationModal implements AppNotifi
     public Double getLongitudeFrom() throws IllegalArgumentException {
         try {
             return Double.parseDouble(getDataFromKey(AppNotificationMessagingService.KEY_LONGITUDE_FROM));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             throw getNewIllegalArgumentException("Longitude from is not valid");
         }
     }

@@ -215,8 +215,8 @@ public class NewBookingService extends IntentService implements WebServiceRespon
                     showToastMessage("Booking is cancelled by rider.");
                     cancelNotification();
                 } else if (status == 1) {
-                    // getUserModel() is read without a null check here, unlike in
-                    // onWebRequestCall.
+                    // Without a user, for example after logout, getUserModel() is null and the
+                    // update is dropped by the catch below.
                     long userId = MyApplication.getInstance().getUserModel().getDriver_id();
                     if (bookCabModel.isMyBooking(userId)) {
                         MyApplication.getInstance().setRunningBookingModel(bookCabModel);
@@ -231,7 +231,7 @@ public class NewBookingService extends IntentService implements WebServiceRespon
                         cancelNotification();
                     }
                 }
-            } catch (IllegalStateException ex) {
+            } catch (IllegalStateException | NullPointerException ex) {
 
             }
         }

@@ -20,6 +20,7 @@ import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,11 @@ public class StartTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         host.launch();
 
+        host.answerPermissions(false);
+        host.clickText("Cancel");
+        host.back();
+        assertNull(host.current());
+        host.launch();
         host.answerPermissions(false);
         assertTrue(host.text(), host.text().contains("Location permission is required"));
         host.clickText("Retry");

@@ -170,8 +170,6 @@ public class ForgotPasswordActivity extends AppBaseActivity implements View.OnCl
             return;
         passwordReq.data = responseModel.getData();
 
-        Utils.showOtp(this, responseModel.getData());
-
         Bundle bundle = new Bundle();
         bundle.putString("type", "F");
         bundle.putParcelable("requestModel", passwordReq);

@@ -35,6 +35,7 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
 
     private final long COUNTDOWN_TIME = 60000;//1 min
     private OtpView otpView;
+    private CountDownTimer countDownTimer;
 
     @Override
     public void initializeComponent() {
@@ -189,7 +190,6 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
             return;
 
         showCustomToast(responseModel.getMessage());
-        Utils.showOtp(this, responseModel.getData());
     }
 
     private void handleNewPasswordResponse(WebRequest webRequest) {
@@ -216,7 +216,7 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
         long minute = COUNTDOWN_TIME / 60000;
         long sec = (COUNTDOWN_TIME - minute * 60 * 1000) / 1000;
         otpTimer.setText(String.format("%02d:%02d", minute, sec));
-        new CountDownTimer(COUNTDOWN_TIME, 1000) {
+        countDownTimer = new CountDownTimer(COUNTDOWN_TIME, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -240,6 +240,12 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
 
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override

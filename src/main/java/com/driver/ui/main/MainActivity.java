@@ -498,7 +498,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
      */
     @Override
     public void onBackPressed() {
-        if (sideMenuHelper.closeDrawer()) {
+        if (sideMenuHelper != null && sideMenuHelper.closeDrawer()) {
             return;
         }
         BaseFragment baseFragment = getLatestFragment();
@@ -539,7 +539,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
             if (baseFragment == null) {
                 mapHandler.showLayout();
             }
-        } else if (!mapHandler.onBackPressed()) {
+        } else if (mapHandler == null || !mapHandler.onBackPressed()) {
             super.onBackPressed();
         }
     }

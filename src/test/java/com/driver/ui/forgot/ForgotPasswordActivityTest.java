@@ -44,11 +44,12 @@ public class ForgotPasswordActivityTest {
         host.answerPermissions(true);
 
         host.current(NewPasswordActivity.class);
-        assertEquals("OTP: " + host.server.state().lastOtp("+91", "9876543210"), host.toast());
+        // The OTP reaches the phone only, never the screen.
+        assertEquals("OTP has been sent to your mobile number.", host.toast());
         host.advance(60000);
         host.click(R.id.tv_resendOtp);
         String otp = host.server.state().lastOtp("+91", "9876543210");
-        assertEquals("OTP: " + otp, host.toast());
+        assertEquals("OTP has been sent again.", host.toast());
         host.typeDigits(R.id.otpView, otp);
         host.type(R.id.et_new_password, "fresh@123");
         host.type(R.id.et_confirm_password, "fresh@123");

@@ -45,6 +45,7 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
     private TextView tv_submit;
     private ImageView iv_close;
     private OtpView otpView;
+    private CountDownTimer countDownTimer;
 
     /**
      * One minute in milliseconds, the wait before resend becomes clickable again.
@@ -265,7 +266,7 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
         otpTimer.setText(String.format("%02d:%02d",
                 minute,sec));
 
-        new CountDownTimer(millisUntilFinished, 1000) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -277,8 +278,7 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
                 otpTimer.setText(String.format("%02d:%02d",
                         minute,sec));
 
-                 // The timer can outlive the fragment, so the colour change is skipped once it is
-                 // detached.
+                 // The colour change is skipped once the fragment is detached.
                  if (getContext() == null ) return;
                 tv_resendOtp.setTextColor(getContext().getResources().getColor(R.color.colorGray));
 
@@ -293,6 +293,16 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
             }
 
         }.start();
+    }
+
+    /**
+     * The countdown stops with the dialog's views.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     /**

@@ -283,9 +283,11 @@ public class   BookTaxiFragment  extends AppBaseFragment
                         return;
                     }
 
-                    // Changing seats can change the fare, so the fare is checked again, but only
-                    // once a drop address is known.
+                    // Changing seats can change the fare, so the quote for the old seats is
+                    // dropped and the fare is checked again, but only once a drop address is known.
                     seatAadapter.setSelectedSet(position);
+                    tv_submit.setTag(null);
+                    ll_fare.setVisibility(View.GONE);
 
                     LocationModelFull.LocationModel drop_address = (LocationModelFull.LocationModel)auto_user_address.getTag(R.id.booking_drop_address);
                     if(isValidObject(drop_address))
@@ -338,12 +340,13 @@ public class   BookTaxiFragment  extends AppBaseFragment
             case R.id.tv_submit:
 
                 hideKeyboard();
-                // With no drop address yet, the fare check runs first. If its response has no drop
-                // address, it calls onSubmit itself, so one tap can still book.
+                // With no drop address yet, or no quote for the chosen seats, the fare check runs
+                // first. If its response has no drop address, it calls onSubmit itself, so one tap
+                // can still book.
                 if(validate())
                 {
                     LocationModelFull.LocationModel locationModel = (LocationModelFull.LocationModel) auto_user_address.getTag(R.id.booking_drop_address);
-                    if(!isValidObject(locationModel))
+                    if(!isValidObject(locationModel) || !isValidObject(tv_submit.getTag()))
                     {
                         check_fare();
                     }

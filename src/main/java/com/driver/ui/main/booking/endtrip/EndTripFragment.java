@@ -184,6 +184,8 @@ public class EndTripFragment extends AppBaseFragment implements PushNotification
             getMainActivity().getMapHandler().getGoogleApiClientHelper().removeLocationListener(this);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         if(isValidObject(pushNotificationHelper)) {
             pushNotificationHelper.removeNotificationHelperListener(this);

@@ -291,6 +291,8 @@ public class PickUpRequestActivity extends AppBaseActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
+        // A tap answers the request, so the countdown stops and can't decline it afterwards.
+        timerProgressBar.pauseTimerProgress();
         int id = view.getId();
         if (id == R.id.tv_accept) {
             acceptTripFromServer();
@@ -364,7 +366,8 @@ public class PickUpRequestActivity extends AppBaseActivity implements View.OnCli
                 case 1:
                     UserModel userModel = getMyApplication().getUserModel();
                     // Status 1 is acted on only when this driver holds the booking. Otherwise
-                    // another driver won it, and this driver only sees an expiry toast.
+                    // another driver won it, and this driver sees an expiry toast as the screen
+                    // closes.
                     if (bookCabModel.isMyBooking(userModel.getDriver_id())) {
                         updateUI();
                         // The booking is stored in the application and the local table before the
@@ -376,6 +379,7 @@ public class PickUpRequestActivity extends AppBaseActivity implements View.OnCli
                         openApp();
                     } else {
                         showCustomToast("Booking expired");
+                        supportFinishAfterTransition();
                     }
 
                     break;

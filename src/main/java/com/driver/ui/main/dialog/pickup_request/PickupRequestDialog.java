@@ -314,6 +314,8 @@ public class PickupRequestDialog extends AppBaseDialogFragment implements Bookin
 
     @Override
     public void onClick(View view) {
+        // A tap answers the request, so the countdown stops and can't decline it afterwards.
+        timerProgressBar.pauseTimerProgress();
         switch (view.getId()) {
             case R.id.tv_accept:
                 acceptTripFromServer();

@@ -82,13 +82,13 @@ public class VerifiedTaxiDialog extends AppBaseDialogFragment {
         tv_go = (TextView) getView().findViewById(R.id.tv_go);
         tv_cancel = (TextView) getView().findViewById(R.id.tv_cancel);
 
-        // With a null or empty list no adapter is created and Go and Cancel get no click listener,
-        // so the dialog cannot be closed by them; this check also keeps setSelectedTaxiModel(0)
-        // from reading an empty list.
+        // Cancel always closes the dialog. With a null or empty list no adapter is created and Go
+        // gets no click listener; this check also keeps setSelectedTaxiModel(0) from reading an
+        // empty list.
+        tv_cancel.setOnClickListener(this);
         if ((taxi_list != null) && (taxi_list.size() != 0)) {
             initializeRecyclerView();
             tv_go.setOnClickListener(this);
-            tv_cancel.setOnClickListener(this);
         }
     }
 

@@ -34,6 +34,7 @@ public class VerifyBookTaxiDialog extends AppBaseDialogFragment {
     private TextView otpTimer,tv_resendOtp,tv_submit;
     private ImageView iv_close;
     private OtpView otpView;
+    private CountDownTimer countDownTimer;
     /**
      * 120000 ms. startCounter shows this as 02:00 before the first tick.
      */
@@ -208,22 +209,22 @@ public class VerifyBookTaxiDialog extends AppBaseDialogFragment {
 
     /**
      * Formats val as mm:ss, e.g. 90000 ms gives minutes 1 and seconds 30, shown as 01:30. Each
-     * call starts a new CountDownTimer without stopping the earlier one.
+     * call starts a new CountDownTimer without stopping the earlier one; the last one started
+     * stops with the dialog's views.
      */
     public void startCounter(long val) {
         long millis = val;
         long minutes = millis / (60 * 1000);
         long seconds = (millis / 1000) - (minutes * 60);
         otpTimer.setText(String.format("%02d:%02d", minutes, seconds));
-        new CountDownTimer(millis, 1000) {
+        countDownTimer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_resendOtp.setClickable(false);
                 long minutes = (millisUntilFinished / (60 * 1000));
                 long seconds = ((millisUntilFinished / 1000) - (minutes * 60));
                 otpTimer.setText(String.format("%02d:%02d", minutes, seconds));
-                // The timer can outlive the fragment. Without a context only the colour change is
-                // skipped, and the text is still set.
+                // Without a context only the colour change is skipped, and the text is still set.
                 if (getContext() == null) return;
                 tv_resendOtp.setTextColor(getContext().getResources().getColor(R.color.colorGray));
             }
@@ -236,6 +237,12 @@ public class VerifyBookTaxiDialog extends AppBaseDialogFragment {
                 tv_resendOtp.setTextColor(getContext().getResources().getColor(R.color.text_link_color));
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,11 +113,18 @@ public class BookTaxiFragmentTest {
         ((RecyclerView) host.view(R.id.recycler_view)).getChildAt(1).performClick();
         host.settle();
         fillIn("9822054321", "Magar");
+        String oneSeat = text(R.id.tv_fare);
+        // A second seat is tapped and submit follows before its fare is back: nothing is booked
+        // on the one-seat quote, the two-seat fare shows, and the next tap books it.
+        ((RecyclerView) host.view(R.id.rv_seats)).getChildAt(2).performClick();
+        host.click(R.id.tv_submit);
+        assertSame(rider, newest());
+        assertNotEquals(oneSeat, text(R.id.tv_fare));
         host.click(R.id.tv_submit);
         assertEquals("Booking created.", host.toast());
         State.Booking b = newest();
         assertEquals("S", b.booking_running_type);
-        assertEquals("2", b.seat_no);
+        assertEquals("2,3", b.seat_no);
         assertEquals(3, b.status);
         assertEquals("Booking ID: " + b.booking_id, text(R.id.tv_booking_id));
     }

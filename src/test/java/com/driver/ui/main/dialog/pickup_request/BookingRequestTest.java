@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import standin.server.State;
 
@@ -122,6 +123,13 @@ public class BookingRequestTest {
         assertFalse(requestShown());
         assertTrue(host.text().contains("Booking is cancelled by rider."));
         assertFalse(ringing());
+
+        state.createRiderBooking(driverId, "place_pune_station", "place_pune_airport");
+        for (Map<String, String> push : state.takePushes(driverId)) {
+            push.remove("latitude_from");
+            host.push(push);
+        }
+        assertFalse(requestShown());
     }
 
     @Test

@@ -121,9 +121,11 @@ public class VerifiedTaxiAdapter extends BaseRecycleAdapter {
 
         private void initializeRecyclerView(TaxiModel taxiModel) {
             List<VehicleRunningTypes> vehicleRunningTypes = taxiModel.getVehicle_running_types();
-            // A taxi without running types keeps whatever adapter the recycled row had before.
-            if (vehicleRunningTypes==null)
+            // A taxi without running types shows none, not those of the taxi the row showed before.
+            if (vehicleRunningTypes==null) {
+                rv_vehicle_running_type.setAdapter(null);
                 return;
+            }
             // Running types are laid out two per row.
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             rv_vehicle_running_type.setLayoutManager(layoutManager);
