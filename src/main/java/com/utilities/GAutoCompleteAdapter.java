@@ -147,9 +147,8 @@ public class GAutoCompleteAdapter extends BaseAdapter implements Filterable {
                 // through onSuccess, which updates the list and listener directly.
                 getPredictions(constraint);                                                     // Fetch prediction data
 
-                // This passes the live list to publishResults, which clears it before copying;
-                // when both are the same object, clear empties the data first and addAll then adds
-                // nothing.
+                // This passes the live list to publishResults, which copies it before clearing
+                // mResultList, so the rows it holds then are kept.
                 if (mResultList != null) {                                                      //if data is returned
                     filterResults.values = mResultList;                                         // send Result List
                     filterResults.count = mResultList.size();                                   // send Result Size
@@ -160,7 +159,7 @@ public class GAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            List<LocationModelFull.LocationModel> listData = (List<LocationModelFull.LocationModel>) results.values;
+            List<LocationModelFull.LocationModel> listData = results.values == null ? null : new ArrayList<>((List<LocationModelFull.LocationModel>) results.values);
             mResultList.clear();
             if (listData != null) {
                 mResultList.addAll(listData);

@@ -1,5 +1,6 @@
 package com.driver.ui.main.booking.booktaxi;
 
+import android.database.DataSetObserver;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +21,11 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 
 import standin.server.State;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +104,30 @@ public class BookTaxiFragmentTest {
         assertEquals("OTP verified.", host.toast());
         assertEquals(3, b.status);
         assertEquals("Start Loading", text(R.id.tv_start_trip));
+    }
+
+    @Test
+    public void typingOnKeepsTheDropSuggestionsShown() {
+        TripStart.resume(host, STATION_LAT, STATION_LNG);
+        host.click(R.id.tv_book_taxi);
+        AutoCompleteTextView auto = host.view(R.id.auto_user_address);
+        auto.setText("Hinj");
+        host.advance(1000);
+        auto.showDropDown();
+        host.settle();
+        // Each time the list changes, the rows the dropdown now offers.
+        final List<Integer> rows = new ArrayList<>();
+        auto.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                rows.add(auto.getAdapter().getCount());
+            }
+        });
+        auto.setText("Hinje");
+        host.advance(1000);
+        assertTrue(auto.isPopupShowing());
+        assertFalse("the suggestions emptied while the user typed on: " + rows, rows.contains(0));
+        assertEquals(1, auto.getAdapter().getCount());
     }
 
     @Test
