@@ -98,9 +98,14 @@ public class ReadMoreTextView extends TypefaceTextView {
     @Override
     public void setText (final CharSequence text, final TextView.BufferType type) {
         // Keeps the full text and buffer type, then displays the trimmed form. Callers therefore
-        // never see the trimmed copy stored back in text.
+        // never see the trimmed copy stored back in text. Once laid out, new text is shown whole
+        // until the next layout has measured its lines again.
         this.text = text;
         this.bufferType = type;
+        if (getLayout () != null) {
+            lineEndIndex = 0;
+            onGlobalLayoutLineEndIndex ();
+        }
         setText ();
     }
 
@@ -118,8 +123,8 @@ public class ReadMoreTextView extends TypefaceTextView {
 
         // trimMode == TRIM_MODE_LINES
         if (trimMode == TRIM_MODE_LINES) {
-            // lineEndIndex stays 0 until the first layout pass and is -1 when the text has fewer
-            // than trimLines lines. In both cases the text is returned untrimmed.
+            // lineEndIndex stays 0 until a layout pass has measured the text and is -1 when the
+            // text has fewer than trimLines lines. In both cases the text is returned untrimmed.
             if (text != null && lineEndIndex > 0) {
                 if (readMore) {
                     // if collapsed
@@ -243,8 +248,8 @@ public class ReadMoreTextView extends TypefaceTextView {
                         public void onGlobalLayout () {
                             final ViewTreeObserver obs = getViewTreeObserver ();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                // The listener removes itself, so lineEndIndex is measured only
-                                // once, on the first layout.
+                                // The listener removes itself, so lineEndIndex is measured once,
+                                // on the first layout after it is added.
                                 obs.removeOnGlobalLayoutListener (this);
                             } else {
                                 obs.removeGlobalOnLayoutListener (this);
