@@ -2,9 +2,9 @@ package com.torvenex;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.SpannedString;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
@@ -70,19 +70,19 @@ public class SpannableTextView extends TypefaceTextView {
                 if (maxLine == 0) {
                     lineEndIndex = SpannableTextView.this.getLayout().getLineEnd(0);
                     // Cuts the text so the label replaces the tail of the last visible line. With
-                    // lineEndIndex 50 and "More", 47 characters are kept, then " More".
-                    text = SpannableTextView.this.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
+                    // lineEndIndex 50 and "More", 47 characters are kept, then " More"; a line
+                    // shorter than the label keeps none.
+                    text = SpannableTextView.this.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() + 1)) + " " + expandText;
                     SpannableTextView.this.setText(text);
                     SpannableTextView.this.setMovementMethod(LinkMovementMethod.getInstance());
-                    // The text passes through Html.fromHtml, so characters that look like markup
-                    // in the text are interpreted as markup.
-                    SpannableTextView.this.setText(addClickablePartTextViewResizable(Html.fromHtml(SpannableTextView.this.getText().toString()), maxLine, expandText, viewMore), TextView.BufferType.SPANNABLE);
+                    // The text is kept as written; it is not read as HTML.
+                    SpannableTextView.this.setText(addClickablePartTextViewResizable(new SpannedString(text), maxLine, expandText, viewMore), TextView.BufferType.SPANNABLE);
                 } else if (maxLine > 0 && SpannableTextView.this.getLineCount() >= maxLine) {
                     lineEndIndex = SpannableTextView.this.getLayout().getLineEnd(maxLine - 1);
-                    text = SpannableTextView.this.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
+                    text = SpannableTextView.this.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() + 1)) + " " + expandText;
                     SpannableTextView.this.setText(text);
                     SpannableTextView.this.setMovementMethod(LinkMovementMethod.getInstance());
-                    SpannableTextView.this.setText(addClickablePartTextViewResizable(Html.fromHtml(SpannableTextView.this.getText().toString()), maxLine, expandText, viewMore), TextView.BufferType.SPANNABLE);
+                    SpannableTextView.this.setText(addClickablePartTextViewResizable(new SpannedString(text), maxLine, expandText, viewMore), TextView.BufferType.SPANNABLE);
                 } else {
                     // Only this branch checks for a missing layout. The branches above assume one
                     // exists.
@@ -95,7 +95,7 @@ public class SpannableTextView extends TypefaceTextView {
                     text = SpannableTextView.this.getText().subSequence(0, lineEndIndex) + " " + expandText;
                     SpannableTextView.this.setText(text);
                     SpannableTextView.this.setMovementMethod(LinkMovementMethod.getInstance());
-                    SpannableTextView.this.setText(addClickablePartTextViewResizable(Html.fromHtml(SpannableTextView.this.getText().toString()), lineEndIndex, expandText, viewMore), TextView.BufferType.SPANNABLE);
+                    SpannableTextView.this.setText(addClickablePartTextViewResizable(new SpannedString(text), lineEndIndex, expandText, viewMore), TextView.BufferType.SPANNABLE);
                 }
             }
         });
@@ -105,8 +105,8 @@ public class SpannableTextView extends TypefaceTextView {
         String str = strSpanned.toString();
         SpannableStringBuilder ssb = new SpannableStringBuilder(strSpanned);
 
-        // indexOf finds the first occurrence of the label. If the body itself contains the label
-        // text, the span lands there.
+        // The label is appended last, so its last occurrence is the one made tappable, even when
+        // the body itself contains the label text.
         if (str.contains(spanableText)) {
 
             ssb.setSpan(new ClickableSpan() {
@@ -130,7 +130,7 @@ public class SpannableTextView extends TypefaceTextView {
                     }
 
                 }
-            }, str.indexOf(spanableText), str.indexOf(spanableText) + spanableText.length(), 0);
+            }, str.lastIndexOf(spanableText), str.lastIndexOf(spanableText) + spanableText.length(), 0);
 
         }
         return ssb;
