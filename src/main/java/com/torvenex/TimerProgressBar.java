@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -183,6 +182,7 @@ public class TimerProgressBar extends View {
                     isReverse = typedArray.getBoolean(index, DEFAULT_PROGRESS_ISREVERSE);
                 }
             }
+            typedArray.recycle();
         }
     }
 
@@ -245,8 +245,8 @@ public class TimerProgressBar extends View {
     }
 
     private float dpToPx(Context context, float dp) {
-        // Scales by the physical xdpi against 160: at xdpi 320, 10 dp gives 20 px.
-        return dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        // Scales by the display density: at density 2 (320 dpi), 10 dp gives 20 px.
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     private void triggerTimerStart() {

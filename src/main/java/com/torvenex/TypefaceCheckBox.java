@@ -42,6 +42,7 @@ public class TypefaceCheckBox extends CheckBox {
         if(!isInEditMode()&&attrs!=null){
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypefaceCheckBox);
             String mFontName = typedArray.getString(R.styleable.TypefaceCheckBox_fonts);
+            typedArray.recycle();
             Typeface mTypeface = FontUtils.getInstance().getFont(context, mFontName);
             if(mTypeface!=null){
                 setTypeface(mTypeface);

@@ -47,6 +47,7 @@ public class TypefaceEditText extends EditText {
         if(!isInEditMode()&&attrs!=null){
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypefaceEditText);
             String mFontName = typedArray.getString(R.styleable.TypefaceEditText_fonts);
+            typedArray.recycle();
             Typeface mTypeface = FontUtils.getInstance().getFont(context, mFontName);
             if(mTypeface!=null){
                 setTypeface(mTypeface);
