@@ -100,17 +100,15 @@ public class WalletFragment extends AppBaseFragment {
             return;
         }
 
-        // This accepts any positive double, so "10.5" passes here and still reaches the
-        // whole-number parse below.
+        // This accepts any positive double, so "10.5" passes here and is compared as a double
+        // below.
         if (!checkValidAmount(strAmount)) {
 
             showErrorMsg(getString(R.string.amount_validation));
             return;
         }
 
-        // A value that passed the double check but is not a plain integer, such as "10.5" or one
-        // beyond the long range, makes this parse throw NumberFormatException.
-        if (Long.parseLong(strAmount) > MAX_AMOUNT) {
+        if (Double.parseDouble(strAmount) > MAX_AMOUNT) {
 
             showErrorMsg(getString(R.string.amount_validation_20));
             return;

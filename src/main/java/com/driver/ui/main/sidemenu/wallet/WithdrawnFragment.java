@@ -104,8 +104,7 @@ public class WithdrawnFragment extends AppBaseFragment {
             return;
         }
 
-        // Only positivity is checked here, so a decimal entry passes and then throws at the
-        // integer parse below.
+        // Only a positive whole number passes, as the request carries the amount as a long.
         if (!checkValidAmount(strAmount)) {
 
             showErrorMsg(getString(R.string.amount_validation));
@@ -125,9 +124,8 @@ public class WithdrawnFragment extends AppBaseFragment {
             showErrorMsg("Please add bank detail");
             return;
         }
-        // Because the check is greater than or equal, the entire balance can never be withdrawn; a
-        // balance of 500.75 is cut to 500, so 500 is refused and 499 is allowed.
-        if (amount >= myWalletAmount ){
+        // A balance of 500.75 is cut to 500, so 500 is allowed and 501 is refused.
+        if (amount > myWalletAmount ){
             showErrorMsg("Withdraw amount can not be greater then wallate amount.");
             return;
         }
@@ -148,7 +146,7 @@ public class WithdrawnFragment extends AppBaseFragment {
 
         if (isValidString(amount)) {
             try {
-                isValidAmount = Double.parseDouble(amount) > 0;
+                isValidAmount = Long.parseLong(amount) > 0;
             } catch (NumberFormatException e) {
                 isValidAmount = false;
             }

@@ -68,7 +68,7 @@ public class WalletTest {
         SideMenu.home(host);
         SideMenu.open(host, R.id.ll_wallet);
         String[][] cases = {{"", "Please enter an amount"}, {"0", "Please enter a valid amount"},
-                {"10001", "The amount cannot be more than ₹10000"}};
+                {"10001", "The amount cannot be more than ₹10000"}, {"10000.5", "The amount cannot be more than ₹10000"}};
         for (String[] c : cases) {
             host.type(R.id.et_wallet, c[0]);
             host.click(R.id.tv_next);

@@ -42,6 +42,9 @@ public class WithdrawTest {
         host.click(R.id.tv_next);
         assertTrue(host.text().contains("Withdraw amount can not be greater then wallate amount."));
         host.click(R.id.tv_ok);
+        host.type(R.id.et_wallet, "100.5");
+        host.click(R.id.tv_next);
+        assertEquals("Please enter a valid amount", host.error());
         assertTrue(host.server.state().withdrawals().isEmpty());
 
         host.click(R.id.tv_200);
