@@ -60,7 +60,12 @@ public class MyTripsTest {
         assertTrue(firstPage, firstPage.contains("Booking ID - " + newest.booking_id));
         assertFalse(firstPage.contains("Booking ID - " + byRider.booking_id));
 
+        System.setProperty("driver.server.url", "http://127.0.0.1:1");
         completed.scrollToPosition(9);
+        host.frames(600);
+        System.setProperty("driver.server.url", host.server.baseUrl());
+        assertEquals("Unable to reach the server. Please check your internet connection.", host.error());
+        completed.scrollToPosition(8);
         host.waitFor(() -> completed.getAdapter().getItemCount() == 12);
         completed.scrollToPosition(11);
         host.settle();

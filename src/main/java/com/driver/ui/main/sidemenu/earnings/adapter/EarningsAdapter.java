@@ -134,6 +134,7 @@ public class EarningsAdapter extends BaseRecycleAdapter {
                 ((AppBaseActivity) getContext()).loadImage(getContext(), iv_rider_image, pb_image, riderModel.getImage(), R.drawable.profile);
             } else {
                 updateViewVisibitity(pb_image, View.GONE);
+                tv_rider_name.setText("");
                 iv_rider_image.setImageResource(R.drawable.profile);
             }
         }

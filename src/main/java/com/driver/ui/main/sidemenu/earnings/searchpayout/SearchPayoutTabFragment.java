@@ -225,8 +225,12 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
     @Override
     public void onWebRequestResponse(WebRequest request) {
         super.onWebRequestResponse(request);
-        if (!isVisible())
+        // A page that arrives while the list is not shown is dropped and asked for again.
+        if (!isVisible()) {
+            loadingNextData = false;
+            currentPages -= 1;
             return;
+        }
         setLoadingNextData(false);
         // The loading indicator is cleared before the success check so a failed request also stops
         // the spinner or footer.
@@ -236,6 +240,8 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
                 handleDriverSearchPayoutResponse(request);
             }
         } else {
+            // A failed page is rolled back so the next scroll asks for it again.
+            currentPages -= 1;
             String errorMessage = request.getErrorMessageFromResponse();
 
             if (isValidString(errorMessage)) {

@@ -145,10 +145,12 @@ public class MyTripsAdapter extends BaseRecycleAdapter {
                 tv_pickup_address.setText(bookCabModel.getStart_address());
                 tv_drop_address.setText(bookCabModel.getEnd_address());
             } else {
-                // The plate row is hidden only when no driver is set. Otherwise it keeps whatever
-                // visibility the recycled holder last had.
+                // The plate row is hidden only when no driver is set, and shown again otherwise,
+                // as the recycled holder may have hidden it.
                 if(bookCabModel.getDriver()==null){
                     updateViewVisibitity(tv_license_plate_no, View.GONE);
+                } else {
+                    updateViewVisibitity(tv_license_plate_no, View.VISIBLE);
                 }
 
                 updateViewVisibitity(ll_start_time, View.GONE);
@@ -168,6 +170,8 @@ public class MyTripsAdapter extends BaseRecycleAdapter {
                 RiderModel rider = bookCabModel.getRider();
                 if (rider != null)
                     tv_rider_name.setText(rider.getName());
+                else
+                    tv_rider_name.setText("");
 
                 iv_status_img.setImageResource(R.mipmap.stamp_completed);
                 iv_status_img.setColorFilter(getContext().getResources().getColor(R.color.color_green));
@@ -184,15 +188,18 @@ public class MyTripsAdapter extends BaseRecycleAdapter {
             }
             //Taxi model
             TaxiModel taxi = bookCabModel.getTaxi();
-            // Without a taxi or fare, the recycled holder keeps the previous row's plate or price
-            // text.
+            // Without a taxi or fare the plate or price is cleared, as the holder may be recycled.
             if (taxi != null) {
                 tv_license_plate_no.setText(taxi.getLicense_plate_no());
+            } else {
+                tv_license_plate_no.setText("");
             }
 
             FareModel fare = bookCabModel.getFare();
             if (fare != null) {
                 tv_fare_price.setText(getContext().getString(R.string.currency_symbol) + " " + fare.getPayble_fareText());
+            } else {
+                tv_fare_price.setText("");
             }
         }
     }

@@ -77,8 +77,8 @@ public class CancelledTabFragment extends AppBaseFragment {
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
 
                         // position indexes booingList directly; this holds because the adapter was
-                        // built on this same list.
-                        BookCabModel bookingDetail = booingList.get(position);
+                        // built on this same list. The load-more row sits one past its end.
+                        BookCabModel bookingDetail = position < booingList.size() ? booingList.get(position) : null;
                         if (!isValidObject(bookingDetail)) {
                             return;
                         }
@@ -182,6 +182,8 @@ public class CancelledTabFragment extends AppBaseFragment {
 
         } else {
 
+            // A failed page steps back so the next scroll asks for it again.
+            currentPage --;
             String errorMessage = webRequest.getErrorMessageFromResponse();
             if(isValidString(errorMessage)){
                 webRequest.showInvalidResponse(errorMessage);

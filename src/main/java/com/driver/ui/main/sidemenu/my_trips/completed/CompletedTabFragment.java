@@ -79,7 +79,8 @@ public class CompletedTabFragment extends AppBaseFragment {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
 
-                        BookCabModel bookingDetail = booingList.get(position);
+                        // The load-more row sits one past the end of booingList.
+                        BookCabModel bookingDetail = position < booingList.size() ? booingList.get(position) : null;
                         if (!isValidObject(bookingDetail)) {
                             return;
                         }
@@ -181,6 +182,8 @@ public class CompletedTabFragment extends AppBaseFragment {
 
         } else {
 
+            // A failed page steps back so the next scroll asks for it again.
+            currentPages --;
             String errorMessage = webRequest.getErrorMessageFromResponse();
             isValidString(errorMessage);
         }
