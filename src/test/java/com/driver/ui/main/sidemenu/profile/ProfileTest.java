@@ -1,5 +1,6 @@
 package com.driver.ui.main.sidemenu.profile;
 
+import android.widget.TextView;
 
 import com.driver.AppHost;
 import com.driver.R;
@@ -63,6 +64,11 @@ public class ProfileTest {
     public void editProfileWithANewPhoto() {
         openProfile();
         host.click(R.id.iv_right_menu);
+        host.click(R.id.tv_country_code);
+        host.clickText("Nepal");
+        assertEquals("+977", host.<TextView>view(R.id.tv_country_code).getText().toString());
+        host.click(R.id.tv_country_code);
+        host.clickText("India");
         host.type(R.id.et_first_name, "Ravindra");
         host.type(R.id.et_password, "abc");
         host.click(R.id.iv_right_menu);

@@ -108,15 +108,14 @@ public class AdditionalDocumentListFragment extends AppBaseFragment {
         AdditionDocumentResponseModel response = webRequest.getResponsePojo(AdditionDocumentResponseModel.class);
         if (isValidObject(response)) {
             showCustomToast(response.getMessage());
-            // An empty or missing list in the response keeps the rows already shown instead of
-            // clearing them.
-            if(response.getData()!=null&&response.getData().size()>0){
-                if(list!=null&&list.size()>0){
-                    list.clear();
-                }
-              list.addAll( response.getData());
-              adapter.notifyDataSetChanged();
+            // An empty or missing list in the response clears the rows already shown.
+            if(list!=null&&list.size()>0){
+                list.clear();
             }
+            if(response.getData()!=null&&response.getData().size()>0){
+              list.addAll( response.getData());
+            }
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -157,6 +157,7 @@ public class EditProfileFragment extends AppBaseFragment {
     switch (view.getId()) {
       case R.id.tv_country_code:
         hideKeyboard();
+        showDataDialog("Select Country:", tv_country_code, countryList);
         break;
       case R.id.iv_camera:
         hideKeyboard();
@@ -423,6 +424,7 @@ public class EditProfileFragment extends AppBaseFragment {
                   .loadImage(getContext(), iv_user_image, pb_image, thumb_path, R.drawable.profile);
         } catch (IllegalAccessException e) {
           e.printStackTrace();
+          updateViewVisibitity(pb_image, View.GONE);
         }
       }
 

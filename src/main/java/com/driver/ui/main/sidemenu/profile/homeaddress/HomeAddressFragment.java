@@ -259,7 +259,10 @@ public class HomeAddressFragment extends AppBaseFragment {
 		}
 
 		// The screen closes only after a fully valid response; any missing part of the response
-		// leaves the user on this screen.
+		// leaves the user on this screen. A screen the user already left has nothing to close.
+		if (!isValidActivity()) {
+			return;
+		}
 		getActivity().onBackPressed();
 	}
 }

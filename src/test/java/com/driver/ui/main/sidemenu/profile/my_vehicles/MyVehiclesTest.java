@@ -82,10 +82,13 @@ public class MyVehiclesTest {
         host.back();
         SideMenu.back(host, MyVehiclesFragment.class);
         host.clickText("MH14CD9876");
+        host.click(R.id.tv_vehicle_model);
+        host.clickText("Jeeto");
         host.type(R.id.et_plate_number, "MH14CD9870");
         host.click(R.id.tv_submit);
         SideMenu.back(host, MyVehiclesFragment.class);
         assertEquals("MH14CD9870", added.license_plate_no);
+        assertEquals(21, added.model_id);
         assertTrue(host.text(), host.text().contains("\nMH14CD9870\n") && !host.text().contains("MH14CD9876"));
 
         host.click(R.id.iv_delete);
@@ -145,6 +148,11 @@ public class MyVehiclesTest {
     public void expiredAndRejectedVehicleDocumentsShowOnTheirScreens() {
         openVehicles();
         assertEquals(R.mipmap.green_dot, SideMenu.dot(host, R.id.iv_status));
+        host.clickText("MH12AB1234");
+        host.click(R.id.cv_doc_layout);
+        assertTrue(host.view(R.id.tv_homeBtn).isShown());
+        host.back();
+        host.back();
         host.back();
         taxi.insurance_image.expiry = System.currentTimeMillis() / 1000 - 3600;
         taxi.permit_image.status = "R";
@@ -155,6 +163,7 @@ public class MyVehiclesTest {
         assertEquals(R.mipmap.green_dot, SideMenu.dot(host, R.id.iv_verified_registeration));
         assertEquals(R.mipmap.red_dot, SideMenu.dot(host, R.id.iv_verified_insurance));
         assertEquals(R.mipmap.red_dot, SideMenu.dot(host, R.id.iv_verified_permit));
+        assertFalse(host.view(R.id.tv_homeBtn).isShown());
         host.click(R.id.ll_vehicle_insurance);
         assertTrue(host.text(), host.text().contains("\nExpired\n"));
         host.back();

@@ -162,6 +162,9 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
                 // Selections are stored as view tags, and onContinue reads the chosen objects from
                 // them, so each setText here must be paired with setTag.
                 tv_vehicle_brand.setTag(taxiBrandModel);
+                // The brand's models are fetched so the model can be changed without picking the
+                // brand again.
+                getModels();
             }
 
             TaxiColorModel taxiColorModel = taxiModel.getColor();
@@ -427,6 +430,7 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
                                     , thumnb_path, R.drawable.map_grid_bg);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    updateViewVisibitity(pb_image, View.GONE);
                 }
 
             }
@@ -620,10 +624,10 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
 
         TaxiModelsResponseModel responseModel = webRequest.getResponsePojo(TaxiModelsResponseModel.class);
         if (isValidObject(responseModel)) {
+            // The old model list is cleared even when the response is empty, so the previous
+            // brand's models never stay selectable; an empty response shows a message.
+            clearModelList();
             if (responseModel.getData() != null && responseModel.getData().size() > 0) {
-                // The old model list is cleared only when the new response has data. An empty
-                // response keeps the previous brand's models and shows a message instead.
-                clearModelList();
                 modelList.addAll(responseModel.getData());
             } else
                 showErrorMsg(getString(R.string.no_model_available_msg));

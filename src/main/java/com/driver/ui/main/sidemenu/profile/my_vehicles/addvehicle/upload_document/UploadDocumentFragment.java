@@ -30,7 +30,8 @@ public class UploadDocumentFragment extends AppBaseFragment {
     private AddVehicleFragment.OnTaxiUpdatedListener onTaxiUpdatedListener;
     /**
      * Static, so the value outlives this fragment and is shared by every instance. setData
-     * overwrites it on each pass, so after a run it reflects only the pollution document.
+     * recomputes it on each pass: true when any of the four documents is missing or not fully
+     * approved.
      */
     public static boolean is_document_red = false;
 
@@ -67,9 +68,8 @@ public class UploadDocumentFragment extends AppBaseFragment {
     }
 
     /**
-     * Each document branch overwrites is_document_red rather than combining with it. With all four
-     * present, only the pollution check decides whether the home button shows. A missing pollution
-     * document alone sets it to true.
+     * Each document branch can only set is_document_red, so the home button shows only when all
+     * four documents are present and fully approved.
      */
     private void setData() {
         // Without a taxi model the status icons keep their layout defaults and the home button is
@@ -82,17 +82,14 @@ public class UploadDocumentFragment extends AppBaseFragment {
         TaxiDocumentModel insurance_image = taxiModel.getInsurance_image();
         TaxiDocumentModel permit_image = taxiModel.getPermit_image();
         TaxiDocumentModel polution_image = taxiModel.getPolution_image();
+        is_document_red = false;
         /// set Taxi Document Model
         if (registration_image != null) {
             iv_verified_registeration.setImageResource(registration_image.getVerifiedStatusImage());
             iv_verified_registeration.setColorFilter(getResources().getColor(registration_image.getColorFilter()), PorterDuff.Mode.SRC_ATOP);
-            // A fully approved document sets the flag to true, and true hides nothing but also
-            // shows nothing. So the home button appears only when the last document checked exists
-            // and is not fully approved.
-            if(registration_image.isDocumentFullyApproved()){
+            // A document that is not fully approved turns the flag red.
+            if(!registration_image.isDocumentFullyApproved()){
                 is_document_red = true;
-            }else {
-                is_document_red=false;
             }
           } else {
             // A missing document always gets the red dot with a red tint, whatever its place in
@@ -104,10 +101,8 @@ public class UploadDocumentFragment extends AppBaseFragment {
         if (insurance_image != null) {
             iv_verified_insurance.setImageResource(insurance_image.getVerifiedStatusImage());
             iv_verified_insurance.setColorFilter(getResources().getColor(insurance_image.getColorFilter()), PorterDuff.Mode.SRC_ATOP);
-            if(insurance_image.isDocumentFullyApproved()){
+            if(!insurance_image.isDocumentFullyApproved()){
                 is_document_red = true;
-            }else {
-                is_document_red=false;
             }
          } else {
             is_document_red = true;
@@ -117,10 +112,8 @@ public class UploadDocumentFragment extends AppBaseFragment {
         if (permit_image != null) {
             iv_verified_permit.setImageResource(permit_image.getVerifiedStatusImage());
             iv_verified_permit.setColorFilter(getResources().getColor(permit_image.getColorFilter()), PorterDuff.Mode.SRC_ATOP);
-            if(permit_image.isDocumentFullyApproved()){
+            if(!permit_image.isDocumentFullyApproved()){
                 is_document_red = true;
-            }else {
-                is_document_red=false;
             }
          } else {
             is_document_red = true;
@@ -130,10 +123,8 @@ public class UploadDocumentFragment extends AppBaseFragment {
         if (polution_image != null) {
             iv_verified_pollution.setImageResource(polution_image.getVerifiedStatusImage());
             iv_verified_pollution.setColorFilter(getResources().getColor(polution_image.getColorFilter()), PorterDuff.Mode.SRC_ATOP);
-            if(polution_image.isDocumentFullyApproved()){
+            if(!polution_image.isDocumentFullyApproved()){
                 is_document_red = true;
-            }else {
-                is_document_red=false;
             }
          } else {
             is_document_red = true;
