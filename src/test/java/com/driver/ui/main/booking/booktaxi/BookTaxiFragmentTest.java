@@ -61,6 +61,7 @@ public class BookTaxiFragmentTest {
         AutoCompleteTextView auto = host.view(R.id.auto_user_address);
         auto.setText(drop);
         host.advance(1000);
+        host.waitFor(() -> auto.getAdapter().getCount() > 0);
         auto.showDropDown();
         host.settle();
         ListView rows = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
@@ -113,6 +114,7 @@ public class BookTaxiFragmentTest {
         AutoCompleteTextView auto = host.view(R.id.auto_user_address);
         auto.setText("Hinj");
         host.advance(1000);
+        host.waitFor(() -> auto.getAdapter().getCount() > 0);
         auto.showDropDown();
         host.settle();
         // Each time the list changes, the rows the dropdown now offers.
