@@ -116,7 +116,7 @@ public class RunningBookingHead extends Service {
     private int dpToPx(int dp) {
         final Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        float px = dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        float px = dp * displayMetrics.density;
         return Math.round(px);
     }
 
