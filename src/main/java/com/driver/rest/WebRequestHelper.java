@@ -63,7 +63,7 @@ public class WebRequestHelper implements WebRequestConstants {
     }
 
     public void countries(WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(1, "https://api.freightline.example/admin/apis/driver/v2/countries", "GET");
+        WebRequest webRequest = new WebRequest(ID_COUNTRIES, "https://api.freightline.example/admin/apis/driver/v2/countries", "GET");
         webRequest.send(context, listener);
     }
 
@@ -71,18 +71,18 @@ public class WebRequestHelper implements WebRequestConstants {
         // A long formatted with %s appears as plain decimal digits, so country id 91 gives
         // .../states/91.
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/states/%s", country_id);
-        WebRequest webRequest = new WebRequest(2, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_STATES, url, "GET");
         webRequest.send(context, listener);
     }
 
     public void cities(long state_id, WebServiceResponseListener listener) {
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/cities/%s", state_id);
-        WebRequest webRequest = new WebRequest(3, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_CITIES, url, "GET");
         webRequest.send(context, listener);
     }
 
     public void new_driver(NewDriverRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(4, "https://api.freightline.example/admin/apis/driver/v2/new_driver", "POST");
+        WebRequest webRequest = new WebRequest(ID_NEW_DRIVER, "https://api.freightline.example/admin/apis/driver/v2/new_driver", "POST");
         webRequest.setRequestModel(requestModel);
         // The submitted model is attached as an extra so the response handler can read back what
         // was sent.
@@ -91,7 +91,7 @@ public class WebRequestHelper implements WebRequestConstants {
     }
 
     public void verify_otp(VerifyOtpRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(5, "https://api.freightline.example/admin/apis/driver/v2/verify_otp", "POST");
+        WebRequest webRequest = new WebRequest(ID_VERIFY_OTP, "https://api.freightline.example/admin/apis/driver/v2/verify_otp", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
     }
@@ -99,14 +99,14 @@ public class WebRequestHelper implements WebRequestConstants {
     public void resend_otp(ForgotPasswordRequestModel requestModel, WebServiceResponseListener listener) {
         // Request id 17 sits outside the sequential numbering of its neighbours. What matters is
         // that it stays unique, not that it follows order.
-        WebRequest webRequest = new WebRequest(17, "https://api.freightline.example/admin/apis/driver/v2/resend_otp", "POST");
+        WebRequest webRequest = new WebRequest(ID_RESEND_OTP, "https://api.freightline.example/admin/apis/driver/v2/resend_otp", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
 
     }
 
     public void forgot_password(ForgotPasswordRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(6, "https://api.freightline.example/admin/apis/driver/v2/forgot_password", "POST");
+        WebRequest webRequest = new WebRequest(ID_FORGOT_PASSWORD, "https://api.freightline.example/admin/apis/driver/v2/forgot_password", "POST");
         webRequest.setRequestModel(requestModel);
         // The "forgot_password" extra lets the response handler reach the submitted model.
         webRequest.addExtra("forgot_password", requestModel);
@@ -114,14 +114,14 @@ public class WebRequestHelper implements WebRequestConstants {
     }
 
     public void login(LoginRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(27, "https://api.freightline.example/admin/apis/driver/v2/login", "POST");
+        WebRequest webRequest = new WebRequest(ID_LOGIN, "https://api.freightline.example/admin/apis/driver/v2/login", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
     }
 
     //============================ Driver documents  ===================//
     public void updateDriverDocuments(DrivingDocumentUploadRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(7, "https://api.freightline.example/admin/apis/driver/v2/update_driver_documents", "POST");
+        WebRequest webRequest = new WebRequest(ID_UPDATE_DRIVER_DOCUMENTS, "https://api.freightline.example/admin/apis/driver/v2/update_driver_documents", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
     }
@@ -129,36 +129,36 @@ public class WebRequestHelper implements WebRequestConstants {
     public void updateDriverAddtionalDocument(AddtionalDocsUploadRequestModel requestModel, WebServiceResponseListener listener) {
         // This reuses request id 7 from updateDriverDocuments even though the endpoint differs. A
         // listener that switches on the id handles both responses in the same branch.
-        WebRequest webRequest = new WebRequest(7, "https://api.freightline.example/admin/apis/driver/v2/upload_driver_documents", "POST");
+        WebRequest webRequest = new WebRequest(ID_UPDATE_DRIVER_DOCUMENTS, "https://api.freightline.example/admin/apis/driver/v2/upload_driver_documents", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
     }
 
     public void update_profile(UpdateProfileRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(8, "https://api.freightline.example/admin/apis/driver/v2/update_profile", "POST");
+        WebRequest webRequest = new WebRequest(ID_UPDATE_PROFILE, "https://api.freightline.example/admin/apis/driver/v2/update_profile", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
 
     }
 
     public void brand_list(WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(9, "https://api.freightline.example/admin/apis/driver/v2/brand_list", "GET");
+        WebRequest webRequest = new WebRequest(ID_BRAND_LIST, "https://api.freightline.example/admin/apis/driver/v2/brand_list", "GET");
         webRequest.send(context, listener);
     }
 
     public void model_list(long brandId, WebServiceResponseListener listener) {
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/model_list/%s", brandId);
-        WebRequest webRequest = new WebRequest(10, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_MODEL_LIST, url, "GET");
         webRequest.send(context, listener);
     }
 
     public void color_list(WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(11, "https://api.freightline.example/admin/apis/driver/v2/color_list", "GET");
+        WebRequest webRequest = new WebRequest(ID_COLOR_LIST, "https://api.freightline.example/admin/apis/driver/v2/color_list", "GET");
         webRequest.send(context, listener);
     }
 
     public void add_taxi(TaxiRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(12, "https://api.freightline.example/admin/apis/driver/v2/add_taxi", "POST");
+        WebRequest webRequest = new WebRequest(ID_ADD_TAXI, "https://api.freightline.example/admin/apis/driver/v2/add_taxi", "POST");
         webRequest.setRequestModel(requestModel);
         // add_taxi and update_taxi both use the extra key "taxi" but have different request ids.
         // The id, not the key, tells them apart.
@@ -168,14 +168,14 @@ public class WebRequestHelper implements WebRequestConstants {
 
 
     public void update_taxi(TaxiRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(13, "https://api.freightline.example/admin/apis/driver/v2/update_taxi", "POST");
+        WebRequest webRequest = new WebRequest(ID_UPDATE_TAXI, "https://api.freightline.example/admin/apis/driver/v2/update_taxi", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.addExtra("taxi", requestModel);
         webRequest.send(context, listener);
     }
 
     public void updateTaxiDocuments(UpdateTaxiDocumentRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(14, "https://api.freightline.example/admin/apis/driver/v2/update_taxi_documents", "POST");
+        WebRequest webRequest = new WebRequest(ID_UPDATE_TAXI_DOCUMENTS, "https://api.freightline.example/admin/apis/driver/v2/update_taxi_documents", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
 
@@ -185,7 +185,7 @@ public class WebRequestHelper implements WebRequestConstants {
         // taxi_id is a String here, unlike the long ids in other calls. A null value would be
         // formatted into the path as the literal "null".
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/taxi_list/%s", taxi_id);
-        WebRequest webRequest = new WebRequest(15, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_TAXI_LIST, url, "GET");
         webRequest.send(context, listener);
     }
 
@@ -194,13 +194,13 @@ public class WebRequestHelper implements WebRequestConstants {
         // built. The model is also attached as the "delete_taxi" extra so the response handler
         // knows which taxi was removed.
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/delete_taxi/%s", model.getTaxi_id());
-        WebRequest webRequest = new WebRequest(16, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_DELETE_TAXI, url, "GET");
         webRequest.addExtra("delete_taxi", model);
         webRequest.send(context, listener);
     }
 
     public void logout(WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(18, "https://api.freightline.example/admin/apis/driver/v2/logout", "GET");
+        WebRequest webRequest = new WebRequest(ID_LOGOUT, "https://api.freightline.example/admin/apis/driver/v2/logout", "GET");
         webRequest.send(context, listener);
     }
 
@@ -208,7 +208,7 @@ public class WebRequestHelper implements WebRequestConstants {
         // Checks online eligibility for one taxi before onlineoffline is called, using the same
         // numeric id form as the path.
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/precheckonline/%s", taxi_id);
-        WebRequest webRequest = new WebRequest(19, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_PRECHECKONLINE, url, "GET");
         webRequest.send(context, listener);
     }
 
@@ -218,7 +218,7 @@ public class WebRequestHelper implements WebRequestConstants {
         // positional, not named.
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/onlineoffline/%s/%s/%s/%s", model.status, model.vehicle_running_type,
                 model.taxi_id, model.taxi_vehicle_type_id);
-        WebRequest webRequest = new WebRequest(20, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_ONLINEOFFLINE, url, "GET");
         // Both the request model and the taxi are attached as extras. The response handler can
         // then tell which status was asked for and which taxi it applied to, since the GET body
         // carries neither.
@@ -230,7 +230,7 @@ public class WebRequestHelper implements WebRequestConstants {
 
 
     public void check_fare(CheckFareRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(21, "https://api.freightline.example/admin/apis/driver/v2/check_fare", "POST");
+        WebRequest webRequest = new WebRequest(ID_CHECK_FARE, "https://api.freightline.example/admin/apis/driver/v2/check_fare", "POST");
         webRequest.setRequestModel(requestModel);
         // The fare query is attached as the "check_fare" extra so the handler can pair the fare it
         // gets back with the inputs that produced it.
@@ -239,25 +239,25 @@ public class WebRequestHelper implements WebRequestConstants {
     }
 
     public void book_cab(BookCabRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(22, "https://api.freightline.example/admin/apis/driver/v2/book_cab", "POST");
+        WebRequest webRequest = new WebRequest(ID_BOOK_CAB, "https://api.freightline.example/admin/apis/driver/v2/book_cab", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
     }
 
     public void verify_booking_otp(VerifyBookingOtpRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(23, "https://api.freightline.example/admin/apis/driver/v2/verify_booking_otp", "POST");
+        WebRequest webRequest = new WebRequest(ID_VERIFY_BOOKING_OTP, "https://api.freightline.example/admin/apis/driver/v2/verify_booking_otp", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
     }
 
     public void booking_resend_otp(ResendBookingOtp resendBookingOtp, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(24, "https://api.freightline.example/admin/apis/driver/v2/booking_resend_otp", "POST");
+        WebRequest webRequest = new WebRequest(ID_BOOKING_RESEND_OTP, "https://api.freightline.example/admin/apis/driver/v2/booking_resend_otp", "POST");
         webRequest.setRequestModel(resendBookingOtp);
         webRequest.send(context, listener);
     }
 
     public void start_booking(StartBookingRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(25, "https://api.freightline.example/admin/apis/driver/v2/start_booking", "POST");
+        WebRequest webRequest = new WebRequest(ID_START_BOOKING, "https://api.freightline.example/admin/apis/driver/v2/start_booking", "POST");
         webRequest.setRequestModel(requestModel);
         // The extra key is "start_trip" while the endpoint is start_booking. Handlers must look up
         // "start_trip".
@@ -269,7 +269,7 @@ public class WebRequestHelper implements WebRequestConstants {
         // Area, latitude and longitude are formatted into the path with %s. A double latitude such
         // as 12.5 appears as "12.5", and a null field would appear as "null".
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/gettolls/%s/%s/%s", requestModel.area, requestModel.lat, requestModel.lng);
-        WebRequest webRequest = new WebRequest(26, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_GETTOLLS, url, "GET");
         // The model is set as the request model even though this is a GET with its data already in
         // the path. It is also attached as the "tolls" extra so the response handler can read it
         // back.
@@ -281,7 +281,7 @@ public class WebRequestHelper implements WebRequestConstants {
 
     public void updateDriverLocation(DriverLocationRequestModel requestModel, WebServiceResponseListener listener) {
 
-        WebRequest webRequest = new WebRequest(28, "https://api.freightline.example/admin/apis/driver/v2/updatedriverlocation", "POST");
+        WebRequest webRequest = new WebRequest(ID_UPDATE_DRIVER_LOCATION, "https://api.freightline.example/admin/apis/driver/v2/updatedriverlocation", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
 
@@ -293,13 +293,13 @@ public class WebRequestHelper implements WebRequestConstants {
      */
     public WebRequest getBookingsDetail(String id, WebServiceResponseListener listener) {
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/get_bookings_detail/%s", id);
-        WebRequest webRequest = new WebRequest(29, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_GET_BOOKINGS_DETAIL, url, "GET");
         webRequest.send(context, listener);
         return webRequest;
     }
 
     public void cancel_accepted_trip(CancelTaxiRequestModel cancelTripCabModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(30, "https://api.freightline.example/admin/apis/driver/v2/cancel_accepted_trip", "POST");
+        WebRequest webRequest = new WebRequest(ID_CANCEL_ACCEPTED_TRIP, "https://api.freightline.example/admin/apis/driver/v2/cancel_accepted_trip", "POST");
         webRequest.setRequestModel(cancelTripCabModel);
         // The cancel model travels both as the body and as the "cancel_accepted_trip" extra for
         // use when the response arrives.
@@ -308,7 +308,7 @@ public class WebRequestHelper implements WebRequestConstants {
     }
 
     public void end_trip(EndTripRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(31, "https://api.freightline.example/admin/apis/driver/v2/end_trip", "POST");
+        WebRequest webRequest = new WebRequest(ID_END_TRIP, "https://api.freightline.example/admin/apis/driver/v2/end_trip", "POST");
         webRequest.setRequestModel(requestModel);
         // The end-trip model travels both as the body and as the "end_trip" extra for use when the
         // response arrives.
@@ -321,7 +321,7 @@ public class WebRequestHelper implements WebRequestConstants {
         // completed and cancelled histories share this endpoint and differ only in that filter and
         // their request id.
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/get_bookings_history/%s/%s", "5", page);
-        WebRequest webRequest = new WebRequest(32, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_GET_BOOKING_COMPLETED_HISTORY, url, "GET");
         webRequest.send(context, listener);
     }
 
@@ -329,17 +329,17 @@ public class WebRequestHelper implements WebRequestConstants {
         // The filter here is a comma-separated list, "6,7", inserted as one segment. With page 2
         // the path ends in get_bookings_history/6,7/2.
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/get_bookings_history/%s/%s", "6,7", page);
-        WebRequest webRequest = new WebRequest(33, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_GET_BOOKING_CANCELLED_HISTORY, url, "GET");
         webRequest.send(context, listener);
     }
 
     public void getCurrentBooking(WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(34, "https://api.freightline.example/admin/apis/driver/v2/get_current_booking", "GET");
+        WebRequest webRequest = new WebRequest(ID_GET_CURRENT_BOOKING, "https://api.freightline.example/admin/apis/driver/v2/get_current_booking", "GET");
         webRequest.send(context, listener);
     }
 
     public void acceptTrip(BookCabModel bookCabModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(35, "https://api.freightline.example/admin/apis/driver/v2/accept_trip", "POST");
+        WebRequest webRequest = new WebRequest(ID_ACCEPT_TRIP, "https://api.freightline.example/admin/apis/driver/v2/accept_trip", "POST");
         // The booking id is sent as a single form parameter rather than through a request model.
         // getBooking_id() is converted with String.valueOf, so a booking id of 1234 is sent as
         // "1234".
@@ -348,13 +348,13 @@ public class WebRequestHelper implements WebRequestConstants {
     }
 
     public void declineTrip(BookCabModel bookCabModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(36, "https://api.freightline.example/admin/apis/driver/v2/decline_trip", "POST");
+        WebRequest webRequest = new WebRequest(ID_DECLINE_TRIP, "https://api.freightline.example/admin/apis/driver/v2/decline_trip", "POST");
         webRequest.addParam("booking_id", String.valueOf(bookCabModel.getBooking_id()));
         webRequest.send(context, listener);
     }
 
     public void driverDayPayout(WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(37, "https://api.freightline.example/admin/apis/driver/v2/driver_day_payout", "GET");
+        WebRequest webRequest = new WebRequest(ID_DRIVER_DAY_PAYOUT, "https://api.freightline.example/admin/apis/driver/v2/driver_day_payout", "GET");
         webRequest.send(context, listener);
     }
 
@@ -362,12 +362,12 @@ public class WebRequestHelper implements WebRequestConstants {
         // The dates go into the path as given, in from, to, page order. Any slash inside a date
         // string would split it into extra path segments.
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/driver_search_payout/%s/%s/%s", from_date, to_date, page);
-        WebRequest webRequest = new WebRequest(38, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_DRIVER_SEARCH_PAYOUT, url, "GET");
         webRequest.send(context, listener);
     }
 
     public void getDriverWalletDetail(WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(40, "https://api.freightline.example/admin/apis/driver/v2/get_driver_wallet_detail", "GET");
+        WebRequest webRequest = new WebRequest(ID_GET_DRIVER_WALLET_DETAIL, "https://api.freightline.example/admin/apis/driver/v2/get_driver_wallet_detail", "GET");
         webRequest.send(context, listener);
     }
 
@@ -375,12 +375,12 @@ public class WebRequestHelper implements WebRequestConstants {
         // page is a long here, while the history calls take an int. Both are formatted as plain
         // decimal digits.
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/get_notification/%s", page);
-        WebRequest webRequest = new WebRequest(41, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_GET_NOTIFICATION, url, "GET");
         webRequest.send(context, listener);
     }
 
     public void giveRating(RatingRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(42, "https://api.freightline.example/admin/apis/driver/v2/give_rating", "POST");
+        WebRequest webRequest = new WebRequest(ID_GIVE_RATING, "https://api.freightline.example/admin/apis/driver/v2/give_rating", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
     }
@@ -388,7 +388,7 @@ public class WebRequestHelper implements WebRequestConstants {
     // get driver details
     public void getDriverDetail(DriverDetailRequestModel requestModel, WebServiceResponseListener listener) {
 
-        WebRequest webRequest = new WebRequest(43, "https://api.freightline.example/admin/apis/driver/v2/get_driver_detail", "POST");
+        WebRequest webRequest = new WebRequest(ID_GET_DRIVER_DETAIL, "https://api.freightline.example/admin/apis/driver/v2/get_driver_detail", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
 
@@ -396,7 +396,7 @@ public class WebRequestHelper implements WebRequestConstants {
 
     public void updateToken(UpdateNotificationTokenRequestModel requestModel, WebServiceResponseListener listener) {
 
-        WebRequest webRequest = new WebRequest(44, "https://api.freightline.example/admin/apis/driver/v2/update_token", "POST");
+        WebRequest webRequest = new WebRequest(ID_UPDATE_TOKEN, "https://api.freightline.example/admin/apis/driver/v2/update_token", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
 
@@ -405,38 +405,38 @@ public class WebRequestHelper implements WebRequestConstants {
     public void bookingRouteImageSave(long bookingId, WebServiceResponseListener listener) {
         // This is a GET with the booking id in the path; no request body is set.
         String url = String.format("https://api.freightline.example/admin/apis/driver/v2/booking_route_image_save/%s", bookingId);
-        WebRequest webRequest = new WebRequest(45, url, "GET");
+        WebRequest webRequest = new WebRequest(ID_BOOKING_ROUTE_IMAGE_SAVE, url, "GET");
         webRequest.send(context, listener);
     }
 
     public void sos(SosRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(46, "https://api.freightline.example/admin/apis/driver/v2/sos", "POST");
+        WebRequest webRequest = new WebRequest(ID_SOS, "https://api.freightline.example/admin/apis/driver/v2/sos", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
     }
 
 
     public void driver_arrived(DriverArivedRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(47, "https://api.freightline.example/admin/apis/driver/v2/driver_arrived", "POST");
+        WebRequest webRequest = new WebRequest(ID_DRIVER_ARRIVED, "https://api.freightline.example/admin/apis/driver/v2/driver_arrived", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
     }
 
     public void update_home_address(HomeRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(48, "https://api.freightline.example/admin/apis/driver/v2/update_home_address", "POST");
+        WebRequest webRequest = new WebRequest(ID_UPDATE_HOME_ADDRESS, "https://api.freightline.example/admin/apis/driver/v2/update_home_address", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
     }
 
     public void enable_go_to_home(HomeEnableRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(49, "https://api.freightline.example/admin/apis/driver/v2/enable_go_to_home", "POST");
+        WebRequest webRequest = new WebRequest(ID_ENABLE_GO_TO_HOME, "https://api.freightline.example/admin/apis/driver/v2/enable_go_to_home", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
     }
 
     // bank detail
     public void addBankDeatils(BankDetailsRequestModel model, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(50, "https://api.freightline.example/admin/apis/driver/v2/update_bank_detail", "POST");
+        WebRequest webRequest = new WebRequest(ID_ADD_BANK_DETAILS, "https://api.freightline.example/admin/apis/driver/v2/update_bank_detail", "POST");
         webRequest.setRequestModel(model);
         webRequest.send(context, listener);
     }
@@ -444,25 +444,25 @@ public class WebRequestHelper implements WebRequestConstants {
     public void startLoading(StartLoadingRequestModel requestModel, WebServiceResponseListener listener) {
         // startLoading and startUnLoading take the same model type and differ only in endpoint and
         // request id, 51 versus 52.
-        WebRequest request = new WebRequest(51, "https://api.freightline.example/admin/apis/driver/v2/start_loading", "POST");
+        WebRequest request = new WebRequest(ID_START_LOADING, "https://api.freightline.example/admin/apis/driver/v2/start_loading", "POST");
         request.setRequestModel(requestModel);
         request.send(context, listener);
     }
 
     public void startUnLoading(StartLoadingRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest request = new WebRequest(52, "https://api.freightline.example/admin/apis/driver/v2/start_unloading", "POST");
+        WebRequest request = new WebRequest(ID_START_UNLOADING, "https://api.freightline.example/admin/apis/driver/v2/start_unloading", "POST");
         request.setRequestModel(requestModel);
         request.send(context, listener);
     }
 
     public void getAddtionDocumentList(WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(53, "https://api.freightline.example/admin/apis/driver/v2/get_upload_driver_document", "GET");
+        WebRequest webRequest = new WebRequest(ID_ADDTIONAL_DOCUMENT, "https://api.freightline.example/admin/apis/driver/v2/get_upload_driver_document", "GET");
         webRequest.send(context, listener);
     }
 
 
     public void withdawan_amount(WithdrawanRequestModel requestModel, WebServiceResponseListener listener) {
-        WebRequest webRequest = new WebRequest(54, "https://api.freightline.example/admin/apis/driver/v2/wallet_withdraw", "POST");
+        WebRequest webRequest = new WebRequest(ID_WITHDARWAN_AMOUNT, "https://api.freightline.example/admin/apis/driver/v2/wallet_withdraw", "POST");
         webRequest.setRequestModel(requestModel);
         webRequest.send(context, listener);
     }
