@@ -215,7 +215,7 @@ public class AppBaseLocationservice extends LocationService implements WebServic
         }
         if (webRequest.checkSuccess()) {
             switch (webRequest.getWebRequestId()) {
-                case 28: // driver location update
+                case ID_UPDATE_DRIVER_LOCATION:
                     handleDriverLocationResponse(webRequest);
                     break;
             }

@@ -168,12 +168,11 @@ public class NewBookingService extends IntentService implements WebServiceRespon
 
             if (webRequest.checkSuccess()) {
                 switch (webRequest.getWebRequestId()) {
-                    // 35 and 36 are the request ids of the accept and decline calls; other ids are
-                    // ignored.
-                    case 35:
+                    // Responses to other requests are ignored.
+                    case ID_ACCEPT_TRIP:
                         handleAcceptTripResponse(webRequest);
                         break;
-                    case 36:
+                    case ID_DECLINE_TRIP:
                         handleDeclineTripResponse(webRequest);
                         break;
                 }
