@@ -475,7 +475,7 @@ public abstract class AppBaseActivity extends AppCompatActivity implements WebSe
                 return;
             }
             IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(this, filter);

@@ -426,7 +426,7 @@ public class AppBaseMapFragment extends GoogleMapFragment implements LocationLis
             Bitmap bitmap;
             // API 17 and above create the bitmap with the display metrics, which sets the bitmap's
             // density.
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 bitmap = Bitmap.createBitmap(DeviceScreenModel.getInstance().getDisplayMetrics(),
                         (int) location_marker.width(), (int) location_marker.height(), Bitmap.Config.ARGB_8888);
             else
@@ -450,7 +450,7 @@ public class AppBaseMapFragment extends GoogleMapFragment implements LocationLis
                 (float) (location_acc_size));
 
         Bitmap bitmap;
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             bitmap = Bitmap.createBitmap(DeviceScreenModel.getInstance().getDisplayMetrics(),
                     (int) location_acc_cirle.width(), (int) location_acc_cirle.height(), Bitmap.Config.ARGB_8888);
         else

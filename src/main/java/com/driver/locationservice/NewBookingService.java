@@ -316,7 +316,7 @@ public class NewBookingService extends IntentService implements WebServiceRespon
                 .setCustomBigContentView(expandedView)
                 .setShowWhen(false);
         builder.setContentIntent(notificationIntent);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
