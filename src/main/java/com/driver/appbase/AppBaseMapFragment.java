@@ -420,7 +420,7 @@ public class AppBaseMapFragment extends GoogleMapFragment implements LocationLis
             Drawable drawable = getActivity().getResources().getDrawable(R.drawable.location_marker_dot);
             // The bitmap is one pixel larger than the drawable, and the drawable is centred in it.
             // With 20dp equal to 40 px, the bitmap is 41x41 and the bounds run from 0 to 40.
-            RectF location_marker = new RectF(0, 0, (float) (pxDestiny + 1), (float) (pxDestiny + 1));
+            RectF location_marker = new RectF(0, 0, pxDestiny + 1, pxDestiny + 1);
             drawable.setBounds((int) (location_marker.centerX() - pxDestiny * 0.5), (int) (location_marker.centerY() - pxDestiny * 0.5),
                     (int) (location_marker.centerX() + pxDestiny * 0.5), (int) (location_marker.centerY() + pxDestiny * 0.5));
             Bitmap bitmap;
@@ -446,8 +446,8 @@ public class AppBaseMapFragment extends GoogleMapFragment implements LocationLis
         paint.setStyle(Paint.Style.FILL);
 
         int location_acc_size = getActivity().getResources().getDimensionPixelSize(R.dimen.dp150);
-        RectF location_acc_cirle = new RectF(0, 0, (float) (location_acc_size),
-                (float) (location_acc_size));
+        RectF location_acc_cirle = new RectF(0, 0, location_acc_size,
+                location_acc_size);
 
         Bitmap bitmap;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -360,7 +360,7 @@ public class AppNotificationMessagingService extends NotificationMessagingServic
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Uses id 0, the same one as plain notifications, so an image alert and a plain alert
         // replace each other.
-        notificationManager.notify((int) 0, notificationBuilder.build());
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 
