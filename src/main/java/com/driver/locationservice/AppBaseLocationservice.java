@@ -314,8 +314,7 @@ public class AppBaseLocationservice extends LocationService implements WebServic
     }
 
     public TollModel getTollModel(Location location) {
-        TollModel tollModel = ((MyApplication) getApplication()).getTollHelper().getTollModelFromLocation(location);
-        return tollModel;
+        return ((MyApplication) getApplication()).getTollHelper().getTollModelFromLocation(location);
     }
 
     /**

@@ -148,8 +148,7 @@ public class NewBookingService extends IntentService implements WebServiceRespon
         // joined to the phone number, for example "91" + "9876543210".
         UserModel userModel = ((MyApplication) getApplication()).getUserModel();
         if (userModel != null) {
-            String UserId = userModel.getMobile_code() + userModel.getPhone();
-            webRequest.setBasicAuth(UserId, userModel.getPassword());
+            webRequest.setBasicAuth(userModel.getMobile_code() + userModel.getPhone(), userModel.getPassword());
         }
     }
 
