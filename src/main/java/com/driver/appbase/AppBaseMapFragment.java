@@ -416,13 +416,13 @@ public class AppBaseMapFragment extends GoogleMapFragment implements LocationLis
 
     public Bitmap getMyCustomMarker() {
         try {
-            int pxDestiny = getActivity().getResources().getDimensionPixelSize(R.dimen.dp20);
+            int markerSize = getActivity().getResources().getDimensionPixelSize(R.dimen.dp20);
             Drawable drawable = getActivity().getResources().getDrawable(R.drawable.location_marker_dot);
             // The bitmap is one pixel larger than the drawable, and the drawable is centred in it.
             // With 20dp equal to 40 px, the bitmap is 41x41 and the bounds run from 0 to 40.
-            RectF location_marker = new RectF(0, 0, pxDestiny + 1, pxDestiny + 1);
-            drawable.setBounds((int) (location_marker.centerX() - pxDestiny * 0.5), (int) (location_marker.centerY() - pxDestiny * 0.5),
-                    (int) (location_marker.centerX() + pxDestiny * 0.5), (int) (location_marker.centerY() + pxDestiny * 0.5));
+            RectF location_marker = new RectF(0, 0, markerSize + 1, markerSize + 1);
+            drawable.setBounds((int) (location_marker.centerX() - markerSize * 0.5), (int) (location_marker.centerY() - markerSize * 0.5),
+                    (int) (location_marker.centerX() + markerSize * 0.5), (int) (location_marker.centerY() + markerSize * 0.5));
             Bitmap bitmap;
             // API 17 and above create the bitmap with the display metrics, which sets the bitmap's
             // density.
