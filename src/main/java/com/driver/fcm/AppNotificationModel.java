@@ -79,8 +79,8 @@ public class AppNotificationModel extends NotificationModal implements AppNotifi
     }
 
     public String getDocStatus() {
-        String type = getDataFromKey(AppNotificationMessagingService.KEY_DOC_STATUS);
-        return type == null ? "" : type;
+        String status = getDataFromKey(AppNotificationMessagingService.KEY_DOC_STATUS);
+        return status == null ? "" : status;
     }
 
     /**
@@ -203,8 +203,8 @@ public class AppNotificationModel extends NotificationModal implements AppNotifi
     }
 
     public String getPackageName() {
-        String runningType = getDataFromKey(AppNotificationMessagingService.KEY_PACKAGE_NAME);
-        return runningType == null ? "" : runningType;
+        String packageName = getDataFromKey(AppNotificationMessagingService.KEY_PACKAGE_NAME);
+        return packageName == null ? "" : packageName;
     }
 
     /**
