@@ -82,8 +82,8 @@ public class FareModel extends AppBaseModel {
      * The fee is multiplied by the passed int before formatting, for example 2.5 with 2 gives the
      * formatted 5.0.
      */
-    public String getApplied_booking_feeText(int bookingFee) {
-        return getValidDecimalFormat(getApplied_booking_fee()*bookingFee);
+    public String getApplied_booking_feeText(int multiplier) {
+        return getValidDecimalFormat(getApplied_booking_fee()*multiplier);
     }
 
     public void setApplied_booking_fee(float applied_booking_fee) {
