@@ -110,19 +110,19 @@ public class BookingRequestTable extends BaseDaoTable {
             // for both.
             return null;
         }
-        List<AppNotificationModel> ofBookingRequests = new ArrayList<>();
+        List<AppNotificationModel> bookingRequests = new ArrayList<>();
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 // Rows whose JSON fails to parse come back as null and are dropped, so the list
                 // can be shorter than the row count.
                 AppNotificationModel model=  parseCursor(cursor);
                 if (model != null) {
-                    ofBookingRequests.add(model);
+                    bookingRequests.add(model);
                 }
             }
         }
         cursor.close();
-        return ofBookingRequests;
+        return bookingRequests;
     }
 
     /**
