@@ -43,6 +43,7 @@ import com.driver.model.request_model.UpdateNotificationTokenRequestModel;
 import com.driver.model.web_response.TaxiResponseModel;
 import com.driver.model.web_response.UserResponseModel;
 import com.driver.preferences.UserPrefs;
+import com.driver.rest.WebRequestConstants;
 import com.driver.rest.WebRequestHelper;
 import com.driver.ui.MyApplication;
 import com.driver.ui.login.LoginActivity;
@@ -726,18 +727,17 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         dismissProgressBar();
         if (request.checkSuccess()) {
             int requestId = request.getWebRequestId();
-            // 18: logout, 19: precheck online, 20: online/offline, 49: enable go to home
             switch (requestId) {
-                case 18:
+                case WebRequestConstants.ID_LOGOUT:
                     handleLogoutResponse(request);
                     break;
-                case 19:
+                case WebRequestConstants.ID_PRECHECKONLINE:
                     handlePreCheckOnlineResponse(request);
                     break;
-                case 20:
+                case WebRequestConstants.ID_ONLINEOFFLINE:
                     handleOnlineOfflineResponse(request);
                     break;
-                case 49:
+                case WebRequestConstants.ID_ENABLE_GO_TO_HOME:
                     handleEnableGoToHomeResponse(request);
                     break;
             }
@@ -749,15 +749,15 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
             // error display.
             String errorMessage = request.getErrorMessageFromResponse();
             if (isValidString(errorMessage)) {
-                if (request.getWebRequestId() == 19) {
+                if (request.getWebRequestId() == WebRequestConstants.ID_PRECHECKONLINE) {
                     getToolBarHelper().setUpToggleButton();
                     showMessageDialog(getString(R.string.app_name), errorMessage);
                     return;
-                } else if (request.getWebRequestId() == 20) {
+                } else if (request.getWebRequestId() == WebRequestConstants.ID_ONLINEOFFLINE) {
                     getToolBarHelper().setUpToggleButton();
                     showMessageDialog(getString(R.string.app_name), errorMessage);
                     return;
-                } else if (request.getWebRequestId() == 49) {
+                } else if (request.getWebRequestId() == WebRequestConstants.ID_ENABLE_GO_TO_HOME) {
                     UserModel userModel = getUserModel();
                     if (isValidObject(userModel)) {
                         updateDriverProfile(userModel);
