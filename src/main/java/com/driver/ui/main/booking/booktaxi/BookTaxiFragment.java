@@ -28,6 +28,7 @@ import com.driver.model.request_model.BookCabRequestModel;
 import com.driver.model.request_model.CheckFareRequestModel;
 import com.driver.model.web_response.BookCabResponseModel;
 import com.driver.model.web_response.CountriesResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.driver.ui.MyApplication;
 import com.driver.ui.main.booking.booktaxi.adapter.SeatAadapter;
 import com.driver.ui.main.dialog.verifybooktaxi.VerifyBookTaxiDialog;
@@ -671,19 +672,19 @@ public class   BookTaxiFragment  extends AppBaseFragment
             switch (webRequest.getWebRequestId())
             {
                 // countries
-                case 1:
+                case WebRequestConstants.ID_COUNTRIES:
 
                     handleCountryResponse(webRequest);
                     break;
 
                 // check fare
-                case 21:
+                case WebRequestConstants.ID_CHECK_FARE:
 
                     handleCheckFaredResponse(webRequest);
                     break;
 
                 // book cab
-                case 22:
+                case WebRequestConstants.ID_BOOK_CAB:
 
                     handleBookCabResponse(webRequest);
                     break;
