@@ -31,6 +31,7 @@ import com.driver.model.request_model.SosRequestModel;
 import com.driver.model.request_model.StartLoadingRequestModel;
 import com.driver.model.web_response.BookCabResponseModel;
 import com.driver.model.web_response.StartLoadingResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.driver.rest.WebRequestHelper;
 import com.driver.ui.main.MainActivity;
 import com.driver.ui.main.booking.selectsharingbooking.SharingBookingFragment;
@@ -635,15 +636,15 @@ public class EndTripFragment extends AppBaseFragment implements PushNotification
             switch (request.getWebRequestId()) {
                 // The request ids are 31 for end trip, 46 for SOS and 52 for start unloading;
                 // other successful ids are ignored.
-                case 31: // end trip
+                case WebRequestConstants.ID_END_TRIP:
                     handleEndTripResponse(request);
                     break;
 
-                case 46: // sos
+                case WebRequestConstants.ID_SOS:
                     handleSosResponse(request);
                     break;
 
-                case 52: // start unloading
+                case WebRequestConstants.ID_START_UNLOADING:
                     handleStartUnLoadingResponse(request);
                     break;
             }
