@@ -30,6 +30,7 @@ import com.driver.model.request_model.StartBookingRequestModel;
 import com.driver.model.request_model.StartLoadingRequestModel;
 import com.driver.model.web_response.BookCabResponseModel;
 import com.driver.model.web_response.StartLoadingResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.driver.ui.main.MainActivity;
 import com.driver.ui.main.dialog.cancelbooking.CancelBookingDialog;
 import com.driver.ui.main.dialog.message.MessageDialog;
@@ -589,30 +590,28 @@ public class StartTripFragment extends AppBaseFragment implements
     @Override
     public void onWebRequestResponse(WebRequest webRespons) {
         super.onWebRequestResponse(webRespons);
-        // The progress bar is dismissed before handling, whatever the response is. Request id 25
-        // is start_booking, 47 is driver_arrived and 51 is startLoading, as shown by the handlers
-        // each one reaches.
+        // The progress bar is dismissed before handling, whatever the response is.
         dismissProgressBar();
         if (webRespons.isSuccess()) {
             switch (webRespons.getWebRequestId()) {
 
-                case 51:
+                case WebRequestConstants.ID_START_LOADING:
                     handleStartLoadingResponse(webRespons);
                     break;
-                case 47:
+                case WebRequestConstants.ID_DRIVER_ARRIVED:
                     handleDriverArrivedResponse(webRespons);
                     break;
-                case 25:
+                case WebRequestConstants.ID_START_BOOKING:
                     handleStartBookingResponse(webRespons);
                     break;
-                case 26:
+                case WebRequestConstants.ID_GETTOLLS:
                     handleGetTollsResponse(webRespons);
                     break;
             }
         } else {
             // A failed start_booking response gets its own handling because its body may still
             // hold a booking whose status differs from the local one.
-            if (webRespons.getWebRequestId() == 25) {
+            if (webRespons.getWebRequestId() == WebRequestConstants.ID_START_BOOKING) {
                 handleStartBookingErrorResponse(webRespons);
             } else {
                 String msg = webRespons.getErrorMessageFromResponse();
