@@ -23,6 +23,7 @@ import com.driver.model.TaxModel;
 import com.driver.model.TotalTaxModel;
 import com.driver.model.TotalTollsModel;
 import com.driver.model.web_response.BookingRouteImageSavedResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.driver.ui.main.dialog.distancecharges.DistanceFaresDialog;
 import com.driver.ui.main.dialog.loadingfare.LoadingFaresDialog;
 import com.driver.ui.main.dialog.rating.RatingDialog;
@@ -582,7 +583,7 @@ public class TripDetailsFragment extends AppBaseFragment {
 		switch (webRequest.getWebRequestId()) {
 			
 			// booking route image save request
-			case 45:
+			case WebRequestConstants.ID_BOOKING_ROUTE_IMAGE_SAVE:
 				handleSaveRouteImageResponse(webRequest);
 				break;
 			
