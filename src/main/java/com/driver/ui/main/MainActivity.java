@@ -25,6 +25,7 @@ import com.base.BaseFragment;
 import com.driver.R;
 import com.driver.appbase.AppBaseActivity;
 import com.driver.appbase.AppBaseFragment;
+import com.driver.appbase.AppBaseMapFragment;
 import com.driver.appbase.AppBaseResponseModel;
 import com.driver.database.tables.BookingRequestTable;
 import com.driver.database.tables.BookingTable;
@@ -1135,7 +1136,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1000 reports a cancelled settings dialog; the toast appears only if GPS is still
         // off.
-        if (requestCode == 1000) {
+        if (requestCode == AppBaseMapFragment.REQUEST_CHECK_SETTINGS) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 if (!Utils.isGpsProviderEnabled(this)) {
                     showCustomToast(getString(R.string.turn_on_gps_msg));
