@@ -522,7 +522,7 @@ public class SharingBookingFragment extends AppBaseFragment implements PushNotif
             double w = widthAndHeight * 0.5;
             shape.setBounds((int)(r.centerX() - w), (int)(r.centerY() - w), (int)(r.centerX() + w), (int)(r.centerY() +
                     w));
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 bitmap = Bitmap.createBitmap(DeviceScreenModel.getInstance().getDisplayMetrics(), (int)r.width
                         (), (int)r.height(), Bitmap.Config.ARGB_8888);
             } else {
