@@ -58,7 +58,7 @@ public class SeatAadapter extends BaseRecycleAdapter {
         @Override
         public void setData(int position) {
            int index= currentSelectedSeats.indexOf(position);
-           SeatModel seatModel = (SeatModel) seatList.get(position);
+           SeatModel seatModel = seatList.get(position);
             tv_seat_number.setText(String.valueOf(seatModel.getSeat_no()));
 
             // -1 means the seat has no assigned color
