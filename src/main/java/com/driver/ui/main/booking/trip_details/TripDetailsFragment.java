@@ -19,7 +19,6 @@ import com.driver.model.NightChargeModel;
 import com.driver.model.PeakHourChargeModel;
 import com.driver.model.PerKmChargeModel;
 import com.driver.model.PromocodeModel;
-import com.driver.model.TaxModel;
 import com.driver.model.TotalTaxModel;
 import com.driver.model.TotalTollsModel;
 import com.driver.model.web_response.BookingRouteImageSavedResponseModel;
@@ -481,9 +480,9 @@ public class TripDetailsFragment extends AppBaseFragment {
 				// first name.
 				for (int i = 0; i < totalTax.getTaxes().size(); i++) {
 					if (taxes.isEmpty())
-						taxes = taxes + ((TaxModel) totalTax.getTaxes().get(i)).getName();
+						taxes = taxes + totalTax.getTaxes().get(i).getName();
 					else
-						taxes = taxes + "+" + ((TaxModel) totalTax.getTaxes().get(i)).getName();
+						taxes = taxes + "+" + totalTax.getTaxes().get(i).getName();
 				}
 
 				if(!TextUtils.isEmpty(taxes)){
