@@ -785,7 +785,7 @@ public class   BookTaxiFragment  extends AppBaseFragment
      */
     private void handleCountryResponse(WebRequest webRequest)
     {
-        CountriesResponseModel responseModel = (CountriesResponseModel) webRequest.getResponsePojo(CountriesResponseModel.class);
+        CountriesResponseModel responseModel = webRequest.getResponsePojo(CountriesResponseModel.class);
         if (isValidObject(responseModel))
         {
             // The list is cleared only when a response model is present. A null model keeps the
