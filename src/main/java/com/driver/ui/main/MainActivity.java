@@ -247,8 +247,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
     }
 
     private void goToLoginActivity() {
-        Class<?> classz = LoginActivity.class;
-        sendActivityFinish(this, classz);
+        sendActivityFinish(this, LoginActivity.class);
     }
 
     /**
