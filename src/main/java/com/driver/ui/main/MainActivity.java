@@ -1004,12 +1004,12 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
             // is ignored.
             try {
                 Gson gson = new Gson();
-                UserModel userModel2 = gson.fromJson(jsonData, UserModel.class);
-                if (isValidObject(userModel2)) {
-                    userModel.setDriver_image(userModel2.getDriver_image());
-                    userModel.setDriving_license(userModel2.getDriving_license());
-                    userModel.setDriver_aadhar_image(userModel2.getDriver_aadhar_image());
-                    userModel.setDriver_pancard_image(userModel2.getDriver_pancard_image());
+                UserModel userFromJson = gson.fromJson(jsonData, UserModel.class);
+                if (isValidObject(userFromJson)) {
+                    userModel.setDriver_image(userFromJson.getDriver_image());
+                    userModel.setDriving_license(userFromJson.getDriving_license());
+                    userModel.setDriver_aadhar_image(userFromJson.getDriver_aadhar_image());
+                    userModel.setDriver_pancard_image(userFromJson.getDriver_pancard_image());
                     updateDriverProfile(userModel);
                 }
             } catch (JsonSyntaxException e) {
