@@ -221,8 +221,8 @@ public class SideMenuHelper implements View.OnClickListener {
      * Toggles the drawer: if it was open, closing it is the whole action.
      */
     public void handleDrawer() {
-        boolean val = closeDrawer();
-        if (val) return;
+        boolean wasOpen = closeDrawer();
+        if (wasOpen) return;
         drawer_layout.openDrawer(navigation_view_left);
     }
 
@@ -231,12 +231,12 @@ public class SideMenuHelper implements View.OnClickListener {
      * or a back handler know the event was used.
      */
     public boolean closeDrawer() {
-        boolean val;
-        val = drawer_layout.isDrawerOpen(navigation_view_left);
-        if (val) {
+        boolean wasOpen;
+        wasOpen = drawer_layout.isDrawerOpen(navigation_view_left);
+        if (wasOpen) {
             drawer_layout.closeDrawers();
         }
-        return val;
+        return wasOpen;
     }
 
 
