@@ -921,8 +921,8 @@ public class StartTripFragment extends AppBaseFragment implements
                 return;
             }
             double bearing = new LatLngInterpolator.Spherical().computeHeading(location, headingPoint[0]);
-            CameraPosition.Builder cameraPosition = CameraPosition.builder();
-            cameraPosition.bearing((float) bearing);
+            CameraPosition.Builder builder = CameraPosition.builder();
+            builder.bearing((float) bearing);
             float orignalZoom = googleMap.getCameraPosition().zoom;
             Point myLocationPoint = googleMap.getProjection().toScreenLocation(location);
             // The camera target is moved 100dp above the driver on screen, so the driver's marker
@@ -935,8 +935,8 @@ public class StartTripFragment extends AppBaseFragment implements
             // end at, not the current one.
             if (isFirstTime) {
                 isFirstTime = false;
-                cameraPosition.tilt(DEFAULT_TILT);
-                cameraPosition.zoom(DEFAULT_ZOOM);
+                builder.tilt(DEFAULT_TILT);
+                builder.zoom(DEFAULT_ZOOM);
                 // Zoom In //
                 googleMap.moveCamera(CameraUpdateFactory.zoomTo(DEFAULT_ZOOM));
                 // Location point at the default zoom
@@ -945,25 +945,25 @@ public class StartTripFragment extends AppBaseFragment implements
                 // Zoom out //
                 googleMap.moveCamera(CameraUpdateFactory.zoomTo(orignalZoom));
             } else {
-                cameraPosition.tilt(googleMap.getCameraPosition().tilt);
-                cameraPosition.zoom(googleMap.getCameraPosition().zoom);
+                builder.tilt(googleMap.getCameraPosition().tilt);
+                builder.zoom(googleMap.getCameraPosition().zoom);
             }
 
             printLog("setUpMapHeading myLocationPoint=" + myLocationPoint.x + "," + myLocationPoint.y);
             printLog("setUpMapHeading newPoint=" + newPoint.x + "," + newPoint.y);
 
             LatLng newPointLatLng = googleMap.getProjection().fromScreenLocation(newPoint);
-            CameraPosition cameraPosition1 = null;
+            CameraPosition cameraPosition = null;
             // If the offset screen point cannot be turned back into a map position, the camera
             // centres on the driver instead.
             if (newPointLatLng == null) {
-                cameraPosition1 = cameraPosition.target(location).build();
+                cameraPosition = builder.target(location).build();
             } else {
-                cameraPosition1 = cameraPosition.target(newPointLatLng).build();
+                cameraPosition = builder.target(newPointLatLng).build();
             }
-            printLog("setUpMapHeading zoom=" + cameraPosition1.zoom);
+            printLog("setUpMapHeading zoom=" + cameraPosition.zoom);
 
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition1), 1000, null);
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 1000, null);
             // The first animation takes 1000 ms, so location-driven updates are only enabled after
             // the same delay. This keeps new location callbacks from cutting into that first
             // animation. The getView check skips the flag if the fragment has lost its view by
