@@ -157,7 +157,6 @@ public class StartTripFragment extends AppBaseFragment implements
             if (!isValidObject(bookCabModel)) {
                 return;
             }
-            // Assigning booking_id to a long widens the id, so the value is not changed.
             getMainActivity().getMapHandler().getLocationservice().getTolls();
             tv_booking_id.setText("Booking ID: " + bookCabModel.getBooking_id());
             tv_booking_date.setText("Date: " + bookCabModel.getFormattedBookingTime(6));
