@@ -241,12 +241,11 @@ public class SideMenuHelper implements View.OnClickListener {
 
 
     /**
-     * The parameter is inverted relative to its name. true leaves the drawer unlocked and false
-     * locks it closed.
+     * true leaves the drawer unlocked and false locks it closed.
      */
-    public void drawerLock(boolean isLocked) {
+    public void drawerLock(boolean isUnlocked) {
         int lockMode = DrawerLayout.LOCK_MODE_UNLOCKED;
-        if (!isLocked) {
+        if (!isUnlocked) {
             lockMode = DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
         }
         drawer_layout.setDrawerLockMode(lockMode);
