@@ -553,12 +553,12 @@ public class SharingBookingFragment extends AppBaseFragment implements PushNotif
         return bitmap;
     }
 
-    private void addBookTaxiFragment(int seat_no) {
+    private void addBookTaxiFragment(int position) {
         BookTaxiFragment bookTaxiFragment = new BookTaxiFragment();
         // "S" is passed as the running type, together with the full seat list and the chosen seat.
         bookTaxiFragment.setBooking_running_type("S");
         bookTaxiFragment.setSeatList(getSeatList());
-        bookTaxiFragment.setCurrentSelectedSeats(seat_no);
+        bookTaxiFragment.setCurrentSelectedSeats(position);
         try {
             getMainActivity().changeFragment(bookTaxiFragment, true, true, 0, R.anim.fadein, 0, 0, R.anim
                     .fadeout, false);
