@@ -559,7 +559,7 @@ public class TripDetailsFragment extends AppBaseFragment {
 	 * Opens the loading and helper fare breakdown for the same booking; the ivDistance icon opens
 	 * it.
 	 */
-	private void showDistanceFareDialog() {
+	private void showLoadingFaresDialog() {
 
 		LoadingFaresDialog faresDialog = new LoadingFaresDialog();
 		faresDialog.setTitle(getString(R.string.loadnload));
@@ -613,7 +613,7 @@ public class TripDetailsFragment extends AppBaseFragment {
 				break;
 
 			case R.id.ivDistance:
-				showDistanceFareDialog();
+				showLoadingFaresDialog();
 				break;
 
 
