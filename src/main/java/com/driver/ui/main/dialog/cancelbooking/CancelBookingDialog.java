@@ -14,6 +14,7 @@ import com.driver.appbase.AppBaseDialogFragment;
 import com.driver.model.BookCabModel;
 import com.driver.model.request_model.CancelTaxiRequestModel;
 import com.driver.model.web_response.BookCabResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.obvavo.retrofitwrapper.WebRequest;
 
 /**
@@ -159,8 +160,7 @@ public class CancelBookingDialog extends AppBaseDialogFragment {
             int type = webRequest.getWebRequestId();
             switch (type) {
 
-                // 30 is the request id this dialog handles; replies with other ids are ignored.
-                case 30:
+                case WebRequestConstants.ID_CANCEL_ACCEPTED_TRIP:
                     handleCancelTaxiResponse(webRequest);
                     break;
 

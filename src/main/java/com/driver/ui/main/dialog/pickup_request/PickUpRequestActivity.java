@@ -491,15 +491,13 @@ public class PickUpRequestActivity extends AppBaseActivity implements View.OnCli
         super.onWebRequestResponse(webRequest);
 
         if (webRequest.isSuccess()) {
-            // 35 is the accept-trip request and 36 is the decline-trip request, as the comments in
-            // this switch mark.
             switch (webRequest.getWebRequestId()) {
                 // accept trip request
-                case 35:
+                case ID_ACCEPT_TRIP:
                     handleAcceptTripResponse(webRequest);
                     break;
                 // decline trip request
-                case 36:
+                case ID_DECLINE_TRIP:
                     handleDeclineTripResponse(webRequest);
                     break;
             }

@@ -28,6 +28,7 @@ import com.driver.model.TaxiDocumentModel;
 import com.driver.model.TaxiModel;
 import com.driver.model.UserModel;
 import com.driver.model.web_response.BookCabResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.driver.rest.WebRequestHelper;
 import com.driver.ui.MyApplication;
 import com.driver.ui.main.MainActivity;
@@ -558,13 +559,12 @@ public class PickupRequestDialog extends AppBaseDialogFragment implements Bookin
         super.onWebRequestResponse(webRequest);
         if (webRequest.isSuccess()) {
 
-            // 35: accept trip, 36: decline trip
             switch (webRequest.getWebRequestId()) {
-                case 35:
+                case WebRequestConstants.ID_ACCEPT_TRIP:
                     handleAcceptTripResponse(webRequest);
                     break;
 
-                case 36:
+                case WebRequestConstants.ID_DECLINE_TRIP:
                     handleDeclineTripResponse(webRequest);
                     break;
 

@@ -22,6 +22,7 @@ import com.driver.model.BookCabModel;
 import com.driver.model.RiderModel;
 import com.driver.model.request_model.RatingRequestModel;
 import com.driver.model.web_response.RatingResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.driver.ui.main.dialog.rating.adapter.RiderSuggesstionAdapter;
 import com.obvavo.retrofitwrapper.WebRequest;
 import com.utilities.ItemClickSupport;
@@ -285,8 +286,7 @@ public class RatingDialog extends AppBaseDialogFragment
         {
             switch(webRequest.getWebRequestId())
             {
-                // rating request id
-                case 42:
+                case WebRequestConstants.ID_GIVE_RATING:
                 {
                     handleRatingResponse(webRequest);
                     break;

@@ -19,6 +19,7 @@ import com.driver.model.request_model.ResendBookingOtp;
 import com.driver.model.request_model.VerifyBookingOtpRequestModel;
 import com.driver.model.web_response.BookCabResponseModel;
 import com.driver.model.web_response.OtpResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.driver.ui.utilities.Validate;
 import com.obvavo.retrofitwrapper.WebRequest;
 
@@ -171,12 +172,10 @@ public class VerifyBookTaxiDialog extends AppBaseDialogFragment {
         if (webRequest.isSuccess()) {
             int id = webRequest.getWebRequestId();
             switch (id) {
-                // Ids 24 and 23 must match the ids used by booking_resend_otp and
-                // verify_booking_otp. Other ids are ignored.
-                case 24:
+                case WebRequestConstants.ID_BOOKING_RESEND_OTP:
                     handleResendOtpResponse(webRequest);
                     break;
-                case 23:
+                case WebRequestConstants.ID_VERIFY_BOOKING_OTP:
                     handleVerifyBookingOtpResponse(webRequest);
                     break;
             }
