@@ -13,6 +13,7 @@ import com.driver.model.CountryModel;
 import com.driver.model.request_model.ForgotPasswordRequestModel;
 import com.driver.model.web_response.CountriesResponseModel;
 import com.driver.model.web_response.OtpResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.driver.rest.WebRequestHelper;
 import com.driver.ui.signup.dialog.DataDialog;
 import com.driver.ui.utilities.Validate;
@@ -147,11 +148,11 @@ public class ForgotPasswordActivity extends AppBaseActivity implements View.OnCl
 
         switch (webRequest.getWebRequestId()) {
             // forgot password request
-            case 6:
+            case WebRequestConstants.ID_FORGOT_PASSWORD:
                 handleForgotPasswordResponse(webRequest);
                 break;
             // countries request
-            case 1:
+            case WebRequestConstants.ID_COUNTRIES:
                 handleCountryResponse(webRequest);
                 break;
         }

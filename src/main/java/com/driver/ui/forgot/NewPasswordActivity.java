@@ -15,6 +15,7 @@ import com.driver.appbase.AppBaseResponseModel;
 import com.driver.model.request_model.ForgotPasswordRequestModel;
 import com.driver.model.request_model.VerifyOtpRequestModel;
 import com.driver.model.web_response.OtpResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.driver.rest.WebRequestHelper;
 import com.driver.ui.login.LoginActivity;
 import com.driver.ui.utilities.Validate;
@@ -173,12 +174,12 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
 
         switch (webRequest.getWebRequestId()) {
             // verify otp / new password request
-            case 5:
+            case WebRequestConstants.ID_VERIFY_OTP:
                 handleNewPasswordResponse(webRequest);
                 break;
 
             // resend otp request
-            case 17:
+            case WebRequestConstants.ID_RESEND_OTP:
                 handleResentOtpResponse(webRequest);
                 break;
         }

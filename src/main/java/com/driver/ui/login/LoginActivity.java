@@ -19,6 +19,7 @@ import com.driver.model.request_model.LoginRequestModel;
 import com.driver.model.web_response.CountriesResponseModel;
 import com.driver.model.web_response.UserResponseModel;
 import com.driver.preferences.UserPrefs;
+import com.driver.rest.WebRequestConstants;
 import com.driver.rest.WebRequestHelper;
 import com.driver.ui.MyApplication;
 import com.driver.ui.forgot.ForgotPasswordActivity;
@@ -286,14 +287,12 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
         // On failure, an error is shown only when the response carries a non-empty message.
         if (webRequest.isSuccess()) {
             int requestId = webRequest.getWebRequestId();
-            // Request ids 27 and 1 are the login and countries calls started by this screen. Any
-            // other successful id is ignored here.
             switch (requestId) {
-                case 27:
+                case WebRequestConstants.ID_LOGIN:
                     handleLoginResponse(webRequest);
                     break;
 
-                case 1:
+                case WebRequestConstants.ID_COUNTRIES:
                     // The list is cleared before the new countries are added, so a repeated
                     // countries response replaces the list instead of adding duplicates.
                     clearLists(countryList);

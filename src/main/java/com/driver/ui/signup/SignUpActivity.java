@@ -19,6 +19,7 @@ import com.driver.model.web_response.CityResponseModel;
 import com.driver.model.web_response.CountriesResponseModel;
 import com.driver.model.web_response.OtpResponseModel;
 import com.driver.model.web_response.StateResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.driver.rest.WebRequestHelper;
 import com.driver.ui.MyApplication;
 import com.driver.ui.main.MainActivity;
@@ -301,27 +302,26 @@ public class SignUpActivity extends AppBaseActivity implements View.OnClickListe
         super.onWebRequestResponse(webRequest);
         dismissProgressBar();
         if (webRequest.isSuccess()) {
-            // 1: countries, 2: states, 3: cities, 4: new driver
             switch (webRequest.getWebRequestId()) {
-                case 1:
+                case WebRequestConstants.ID_COUNTRIES:
                     clearLists(countryList);
                     clearLists(stateList);
                     clearLists(cityList);
                     handleCountryResponse(webRequest);
                     break;
 
-                case 2:
+                case WebRequestConstants.ID_STATES:
                     clearLists(stateList);
                     clearLists(cityList);
                     handleStatesResponse(webRequest);
                     break;
 
-                case 3:
+                case WebRequestConstants.ID_CITIES:
                     clearLists(cityList);
                     handleCityResponse(webRequest);
                     break;
 
-                case 4:
+                case WebRequestConstants.ID_NEW_DRIVER:
                     handleNewDriverResponse(webRequest);
                     break;
             }

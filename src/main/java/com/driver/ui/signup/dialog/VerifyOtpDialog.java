@@ -19,6 +19,7 @@ import com.driver.model.request_model.NewDriverRequestModel;
 import com.driver.model.request_model.VerifyOtpRequestModel;
 import com.driver.model.web_response.OtpResponseModel;
 import com.driver.model.web_response.UserResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.driver.rest.WebRequestHelper;
 import com.driver.ui.utilities.Validate;
 import com.obvavo.retrofitwrapper.WebRequest;
@@ -210,13 +211,11 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
 
             switch (request_id)
             {
-                // Id 4 answers the resend made through new_driver and id 5 answers verify_otp;
-                // other ids are ignored.
-                case 4:
+                case WebRequestConstants.ID_NEW_DRIVER:
                     handleNewDriverResponse(webRequest);
                     break;
 
-                case 5:
+                case WebRequestConstants.ID_VERIFY_OTP:
                     handleVerifyOtpResponse(webRequest);
                     break;
             }
