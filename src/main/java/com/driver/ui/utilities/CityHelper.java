@@ -6,6 +6,7 @@ import com.driver.model.StateModel;
 import com.driver.model.web_response.CityResponseModel;
 import com.driver.model.web_response.CountriesResponseModel;
 import com.driver.model.web_response.StateResponseModel;
+import com.driver.rest.WebRequestConstants;
 import com.driver.rest.WebRequestHelper;
 import com.driver.ui.MyApplication;
 import com.obvavo.retrofitwrapper.WebRequest;
@@ -71,15 +72,14 @@ public class CityHelper {
             if (!webRequest.checkSuccess()) {
                 return;
             }
-            // 1: countries, 2: states, 3: cities
             switch (webRequest.getWebRequestId()) {
-                case 1:
+                case WebRequestConstants.ID_COUNTRIES:
                     handleCountriesResponse(webRequest);
                     break;
-                case 2:
+                case WebRequestConstants.ID_STATES:
                     handleStatesResponse(webRequest);
                     break;
-                case 3:
+                case WebRequestConstants.ID_CITIES:
                     handleCitiesResponse(webRequest);
                     break;
             }

@@ -422,18 +422,17 @@ public class MapHandler implements GoogleMapFragment.GoogleMapListener, WebReque
         if (_activity.checkUnAuthCode(webRequest)) {
             return;
         }
-        // request id 34: current booking, 43: driver detail
         if (webRequest.checkSuccess()) {
             switch (webRequest.getWebRequestId()) {
-                case 34:
+                case ID_GET_CURRENT_BOOKING:
                     handleGetCurrentBookingResponse(webRequest);
                     break;
-                case 43:
+                case ID_GET_DRIVER_DETAIL:
                     handleGetDriverDetailResponse(webRequest);
                     break;
             }
         } else {
-            if (webRequest.getWebRequestId() == 34) {
+            if (webRequest.getWebRequestId() == ID_GET_CURRENT_BOOKING) {
                 Handler backStackHandler = _activity.getBackStackHandler();
                 if (backStackHandler != null) {
                     backStackHandler.postDelayed(new Runnable() {
