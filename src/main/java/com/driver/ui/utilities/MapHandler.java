@@ -454,7 +454,7 @@ public class MapHandler implements GoogleMapFragment.GoogleMapListener, WebReque
     private void handleGetDriverDetailResponse(WebRequest pojoResponse) {
         // Driver detail fields are merged into the existing user model and the profile is redrawn.
         // A null payload leaves both unchanged.
-        UserResponseModel responseModel = (UserResponseModel) pojoResponse.getResponsePojo(UserResponseModel.class);
+        UserResponseModel responseModel = pojoResponse.getResponsePojo(UserResponseModel.class);
         if (responseModel == null) {
             return;
         }
@@ -466,7 +466,7 @@ public class MapHandler implements GoogleMapFragment.GoogleMapListener, WebReque
     }
 
     private void handleGetCurrentBookingResponse(WebRequest pojoResponse) {
-        BookingHistoryResponseModel responseModel = (BookingHistoryResponseModel) pojoResponse.getResponsePojo(BookingHistoryResponseModel.class);
+        BookingHistoryResponseModel responseModel = pojoResponse.getResponsePojo(BookingHistoryResponseModel.class);
         if (!_activity.isValidObject(responseModel)) {
             return;
         }

@@ -252,7 +252,7 @@ public class VerifyBookTaxiDialog extends AppBaseDialogFragment {
         View contentView = View.inflate(getActivity(), getLayoutResourceId(), null);
         dialog.setContentView(contentView);
         // styling
-        WindowManager.LayoutParams params = ((Dialog) dialog).getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.windowAnimations = R.style.CustomDialogStyle;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
