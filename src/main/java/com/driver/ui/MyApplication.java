@@ -432,8 +432,7 @@ public class MyApplication extends MultiDexApplication implements UserPrefs.User
         webRequest.addHeader("lang", "1");
         DeviceInfoModal deviceInfoModal = new DeviceInfoModal(this);
         webRequest.addHeader("devicetype", "A");
-        String deviceinfo = deviceInfoModal.toString();
-        webRequest.addHeader("deviceinfo", deviceinfo);
+        webRequest.addHeader("deviceinfo", deviceInfoModal.toString());
         webRequest.addHeader("appinfo", deviceInfoModal.getAppInfo());
         webRequest.addHeader("token", DeviceUtils.getUniqueDeviceId());
         if (userModel != null) {

@@ -2,7 +2,6 @@ package com.driver.ui.forgot;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -76,9 +75,7 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
         if (getIntent() != null && getIntent().getBundleExtra("bundle") != null) {
             Bundle bundle = getIntent().getBundleExtra("bundle");
             type = bundle.getString("type");
-            Parcelable parcelable = bundle.getParcelable("requestModel");
-
-            requestModel = (ForgotPasswordRequestModel) parcelable;
+            requestModel = bundle.getParcelable("requestModel");
         }
     }
 

@@ -315,8 +315,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
         if (responseModel != null) {
             showCustomToast(responseModel.getMessage());
             UserPrefs userPrefs = ((MyApplication)getApplication()).getUserPrefs();
-            UserModel user = null;
-            user = responseModel.getData();
+            UserModel user = responseModel.getData();
             if (user != null) {
                 userPrefs.saveLoggedInUser(user);
                 sendActivityFinish(this,MainActivity.class);

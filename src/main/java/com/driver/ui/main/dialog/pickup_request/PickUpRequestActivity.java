@@ -405,7 +405,6 @@ public class PickUpRequestActivity extends AppBaseActivity implements View.OnCli
     }
 
     public void showMessageDialog(String title, String message) {
-        new MessageDialog();
         MessageDialog messageDialog = MessageDialog.getNewInstance(title, message);
         messageDialog.show(getFm(), MessageDialog.class.getSimpleName());
     }

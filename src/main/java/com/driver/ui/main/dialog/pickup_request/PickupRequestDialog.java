@@ -460,8 +460,7 @@ public class PickupRequestDialog extends AppBaseDialogFragment implements Bookin
     }
 
     public void showMessageDialog(String title, String message) {
-        MessageDialog messageDialog = new MessageDialog();
-        messageDialog = messageDialog.getNewInstance(title, message);
+        MessageDialog messageDialog = MessageDialog.getNewInstance(title, message);
         try {
             messageDialog.show(getMainActivity().getFm(), MessageDialog.class.getSimpleName());
         } catch (IllegalAccessException e) {

@@ -207,12 +207,11 @@ public class VerifyBookTaxiDialog extends AppBaseDialogFragment {
 
 
     /**
-     * Formats val as mm:ss, e.g. 90000 ms gives minutes 1 and seconds 30, shown as 01:30. Each
+     * Formats millis as mm:ss, e.g. 90000 ms gives minutes 1 and seconds 30, shown as 01:30. Each
      * call starts a new CountDownTimer without stopping the earlier one; the last one started
      * stops with the dialog's views.
      */
-    public void startCounter(long val) {
-        long millis = val;
+    public void startCounter(long millis) {
         long minutes = millis / (60 * 1000);
         long seconds = (millis / 1000) - (minutes * 60);
         otpTimer.setText(String.format("%02d:%02d", minutes, seconds));
