@@ -162,7 +162,7 @@ public class PickUpRequestActivity extends AppBaseActivity implements View.OnCli
             }
 
             @Override
-            public void onTimerProgress(TimerProgressBar timerProgressBar, long l, long millisUntilFinished) {
+            public void onTimerProgress(TimerProgressBar timerProgressBar, long totalDuration, long millisUntilFinished) {
                 // Integer division floors the value, so 9999 ms shows as "09".
                 long sec = millisUntilFinished / 1000;
                 String secondsFront = "";

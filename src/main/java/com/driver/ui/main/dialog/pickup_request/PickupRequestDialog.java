@@ -148,7 +148,7 @@ public class PickupRequestDialog extends AppBaseDialogFragment implements Bookin
             }
 
             @Override
-            public void onTimerProgress(TimerProgressBar timerProgressBar, long currentDuration, long remaningDuration) {
+            public void onTimerProgress(TimerProgressBar timerProgressBar, long totalDuration, long remaningDuration) {
                 // Integer division truncates, so 9500 ms remaining becomes 9, and a leading zero
                 // gives "09\nSec". 10000 ms gives "10\nSec".
                 long remaningSeconds = remaningDuration / TIMER_UPDATE_DURATION;
