@@ -289,10 +289,10 @@ public class SignUpActivity extends AppBaseActivity implements View.OnClickListe
         // handles the call.
         webRequest.addHeader("lang", "1");
 
-        DeviceInfoModal mr = new DeviceInfoModal(this);
+        DeviceInfoModal deviceInfoModal = new DeviceInfoModal(this);
         webRequest.addHeader("devicetype", "A");
-        webRequest.addHeader("deviceinfo", mr.toString());
-        webRequest.addHeader("appinfo", mr.getAppInfo());
+        webRequest.addHeader("deviceinfo", deviceInfoModal.toString());
+        webRequest.addHeader("appinfo", deviceInfoModal.getAppInfo());
 
         super.onWebRequestCall(webRequest);
     }
