@@ -660,8 +660,8 @@ public class Validate {
      * This only tests for null or empty. Whitespace-only strings pass, since nothing is trimmed
      * here.
      */
-    private boolean isValidString(String licenseNumber){
-        return licenseNumber!= null && !licenseNumber.isEmpty();
+    private boolean isValidString(String value){
+        return value!= null && !value.isEmpty();
     }
 
     /**
