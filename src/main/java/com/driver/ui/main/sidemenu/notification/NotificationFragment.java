@@ -74,7 +74,7 @@ public class NotificationFragment extends AppBaseFragment {
     @Override
     public void onWebRequestResponse(WebRequest webRequest) {
         super.onWebRequestResponse(webRequest);
-        if (webRequest.getWebRequestId() != 41) {
+        if (webRequest.getWebRequestId() != ID_GET_NOTIFICATION) {
             return;
         }
         loadingNextData = false;

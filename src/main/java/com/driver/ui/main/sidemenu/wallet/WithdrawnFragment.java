@@ -217,7 +217,7 @@ public class WithdrawnFragment extends AppBaseFragment {
         // start-up falls through to the default case and never updates the balance here.
         if (webRequest.isSuccess()) {
             switch (webRequest.getWebRequestId()) {
-                case 54:
+                case ID_WITHDARWAN_AMOUNT:
                     handleWalletWithdrawanResponse(webRequest);
                     break;
 

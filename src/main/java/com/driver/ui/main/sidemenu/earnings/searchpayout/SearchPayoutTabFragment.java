@@ -236,7 +236,7 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
         // the spinner or footer.
         if (request.isSuccess()) {
             // 38 = driver search payout request
-            if (request.getWebRequestId() == 38) {
+            if (request.getWebRequestId() == ID_DRIVER_SEARCH_PAYOUT) {
                 handleDriverSearchPayoutResponse(request);
             }
         } else {

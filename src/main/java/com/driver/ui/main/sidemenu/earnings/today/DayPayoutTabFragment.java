@@ -142,7 +142,7 @@ public class DayPayoutTabFragment extends AppBaseFragment {
         if (webRequest.isSuccess()) {
             switch (webRequest.getWebRequestId()) {
                 // driver day payout request
-                case 37:
+                case ID_DRIVER_DAY_PAYOUT:
                     handleDriverDayPayoutResponse(webRequest);
                     break;
             }

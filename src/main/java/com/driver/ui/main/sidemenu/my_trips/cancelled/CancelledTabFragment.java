@@ -176,7 +176,7 @@ public class CancelledTabFragment extends AppBaseFragment {
 
             // Only responses with id 33 are the cancelled history; other request ids are ignored
             // here.
-            if (webRequest.getWebRequestId() == 33){
+            if (webRequest.getWebRequestId() == ID_GET_BOOKING_CANCELLED_HISTORY){
                 handleBookingCancelledHistoryResponse(webRequest);
             }
 

@@ -176,7 +176,7 @@ public class CompletedTabFragment extends AppBaseFragment {
         if(webRequest.isSuccess()){
 
             // Only responses with id 32 are the completed history.
-            if (webRequest.getWebRequestId() == 32){
+            if (webRequest.getWebRequestId() == ID_GET_BOOKING_COMPLETED_HISTORY){
                 handleBookingCompletedHistoryResponse(webRequest);
             }
 
