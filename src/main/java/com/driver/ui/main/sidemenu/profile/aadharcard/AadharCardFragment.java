@@ -266,7 +266,7 @@ public class AadharCardFragment extends AppBaseFragment {
 
             // Request id 7 is the document update sent by submitToServer; other ids are ignored
             // here.
-            if (webRequest.getWebRequestId() == 7) {
+            if (webRequest.getWebRequestId() == ID_UPDATE_DRIVER_DOCUMENTS) {
                 handleDriverDocumentResponse(webRequest);
             }
 

@@ -93,7 +93,7 @@ public class AdditionalDocumentListFragment extends AppBaseFragment {
         if (webRequest.isSuccess()) {
 
             // Request id 53 is the additional document list fetch.
-            if (webRequest.getWebRequestId() == 53) {
+            if (webRequest.getWebRequestId() == ID_ADDTIONAL_DOCUMENT) {
                 handleAdditionalDocument(webRequest);
             }
 

@@ -198,7 +198,7 @@ public class AddptionalDocUploadFragment extends AppBaseFragment {
         if (webRequest.isSuccess()) {
 
             // Responses are matched on id 7, and any success with that id closes this screen.
-            if (webRequest.getWebRequestId() == 7) {
+            if (webRequest.getWebRequestId() == ID_UPDATE_DRIVER_DOCUMENTS) {
                 handleDriverDocumentResponse(webRequest);
             }
 

@@ -143,7 +143,7 @@ public class BankDetailsFragment extends AppBaseFragment {
             switch (webRequestId) {
                 // Only id 50, the bank-details update, is handled; other successful ids are
                 // ignored.
-                case 50:
+                case ID_ADD_BANK_DETAILS:
                     handelbankresponsemodel(webRequest);
                     break;
             }

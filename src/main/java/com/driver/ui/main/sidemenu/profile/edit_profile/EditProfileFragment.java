@@ -323,10 +323,10 @@ public class EditProfileFragment extends AppBaseFragment {
       int webRequestId = webRequest.getWebRequestId();
       switch (webRequestId) {
         // Id 1 is the country list and id 8 the profile update.
-        case 1:
+        case ID_COUNTRIES:
           handleCountryResponse(webRequest);
           break;
-        case 8:
+        case ID_UPDATE_PROFILE:
           handleUpdateProfileResponse(webRequest);
           break;
       }

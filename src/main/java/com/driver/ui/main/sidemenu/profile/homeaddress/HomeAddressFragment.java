@@ -196,7 +196,7 @@ public class HomeAddressFragment extends AppBaseFragment {
 		// Only request id 48 is handled here; other successful responses are ignored.
 		if (web_request.isSuccess()) {
 			switch (web_request.getWebRequestId()) {
-			case 48:
+			case ID_UPDATE_HOME_ADDRESS:
 
 				handleUpdateHomeAddressResponse(web_request);
 			}

@@ -166,12 +166,12 @@ public class MyVehiclesFragment extends AppBaseFragment implements
 		if (web_request.isSuccess()) {
 			// Id 15 is the list response and 16 the delete response; other ids are ignored.
 			switch (web_request.getWebRequestId()) {
-			case 15:
+			case ID_TAXI_LIST:
 
 				handleTaxiListResponse(web_request);
 				break;
 
-			case 16:
+			case ID_DELETE_TAXI:
 				handleDeleteTaxiResponse(web_request);
 				break;
 

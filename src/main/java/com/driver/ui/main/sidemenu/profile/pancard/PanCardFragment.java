@@ -307,7 +307,7 @@ public class PanCardFragment extends AppBaseFragment {
         if (webRequest.isSuccess()) {
 
             // Only request id 7 is handled here; any other successful request is ignored.
-            if (webRequest.getWebRequestId() == 7) {
+            if (webRequest.getWebRequestId() == ID_UPDATE_DRIVER_DOCUMENTS) {
                 handleDriverDocumentResponse(webRequest);
             }
         } else {

@@ -311,7 +311,7 @@ public class UploadLicenseFragment extends AppBaseFragment implements View.OnCli
 
         if (webRequest.isSuccess()) {
             // Only request id 7 is handled here; any other successful request is ignored.
-            if (webRequest.getWebRequestId() == 7) {
+            if (webRequest.getWebRequestId() == ID_UPDATE_DRIVER_DOCUMENTS) {
                 handleDriverDocumentUploadResponse(webRequest);
             }
         } else {

@@ -495,19 +495,19 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
             // handler, which tells add from update by the same id.
             switch (request_id) {
 
-                case 9:
+                case ID_BRAND_LIST:
                     handleBrandResponse(webRequest);
                     break;
-                case 10:
+                case ID_MODEL_LIST:
                     handleModelResponse(webRequest);
                     break;
-                case 11:
+                case ID_COLOR_LIST:
                     handleColorResponse(webRequest);
                     break;
-                case 12:
+                case ID_ADD_TAXI:
                     handleAddTaxiResponse(webRequest);
                     break;
-                case 13:
+                case ID_UPDATE_TAXI:
                     handleAddTaxiResponse(webRequest);
                     break;
             }
@@ -537,7 +537,7 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
                 switch (webRequest.getWebRequestId()) {
 
                     // add taxi
-                    case 12:
+                    case ID_ADD_TAXI:
 
                         if (onTaxiUpdatedListener != null) {
                             onTaxiUpdatedListener.onTaxiAdded(taxiModel);
@@ -551,7 +551,7 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
                         addUploadDocumentFragment();
                         break;
                     // update taxi
-                    case 13:
+                    case ID_UPDATE_TAXI:
 
                         // In edit mode the screen is closed before listeners are told. Otherwise
                         // the updated taxi goes on to the document upload screen, as after an add.

@@ -267,7 +267,7 @@ public class VehicleInsuranceFragment extends AppBaseFragment {
         if (request.isSuccess()) {
             switch (request.getWebRequestId()) {
                 // update taxi documents request
-                case 14:
+                case ID_UPDATE_TAXI_DOCUMENTS:
                     handleVehicleInsuranceResponse(request);
                     break;
             }

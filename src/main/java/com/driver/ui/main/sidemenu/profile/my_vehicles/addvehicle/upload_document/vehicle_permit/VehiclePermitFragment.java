@@ -290,7 +290,7 @@ public class VehiclePermitFragment extends AppBaseFragment
             switch (webRequest.getWebRequestId())
             {
                 // update taxi document request
-                case 14:
+                case ID_UPDATE_TAXI_DOCUMENTS:
                     handleVehiclePermitResponse(webRequest);
                     break;
             }

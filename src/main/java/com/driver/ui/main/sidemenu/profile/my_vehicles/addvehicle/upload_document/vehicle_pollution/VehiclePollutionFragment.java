@@ -273,7 +273,7 @@ public class VehiclePollutionFragment extends AppBaseFragment
             switch (webRequest.getWebRequestId())
             {
                 // update taxi document request
-                case 14:
+                case ID_UPDATE_TAXI_DOCUMENTS:
                     handleVehiclePollutionResponse(webRequest);
                     break;
             }

@@ -314,7 +314,7 @@ public class VehicleRegistrationFragment extends AppBaseFragment
             {
                 // Only request id 14 is handled on this screen; other successful responses are
                 // ignored.
-                case 14:
+                case ID_UPDATE_TAXI_DOCUMENTS:
                     handleVehicleRegisterationResponse(webRequest);
                     break;
             }
