@@ -82,15 +82,15 @@ public class EarningsFragment extends AppBaseFragment {
 
     private void getDriverDayPayout() {
         // The cast holds only while index 0 is a DayPayoutTabFragment.
-        DayPayoutTabFragment downloadedFragment = (DayPayoutTabFragment) viewPagerAdapter.getItem(0);
-        downloadedFragment.driverDayPayout();
+        DayPayoutTabFragment dayPayoutTabFragment = (DayPayoutTabFragment) viewPagerAdapter.getItem(0);
+        dayPayoutTabFragment.driverDayPayout();
     }
 
     private void getDriverSearchPayout() {
         // Selecting History calls setupSwipeRefreshLayout, which fetches page 1 only when nothing
         // is loaded yet and otherwise asks for the next page.
-        SearchPayoutTabFragment ongoingFragment = (SearchPayoutTabFragment) viewPagerAdapter.getItem(1);
-        ongoingFragment.setupSwipeRefreshLayout();
+        SearchPayoutTabFragment searchPayoutTabFragment = (SearchPayoutTabFragment) viewPagerAdapter.getItem(1);
+        searchPayoutTabFragment.setupSwipeRefreshLayout();
     }
 
 
