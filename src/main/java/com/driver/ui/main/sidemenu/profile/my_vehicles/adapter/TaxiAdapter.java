@@ -24,9 +24,9 @@ public class TaxiAdapter extends BaseRecycleAdapter {
     private List<TaxiModel> taxiList;
     private Context context;
 
-    public TaxiAdapter(Context context, List<TaxiModel> promo) {
+    public TaxiAdapter(Context context, List<TaxiModel> taxiList) {
         this.context = context;
-        this.taxiList = promo;
+        this.taxiList = taxiList;
     }
 
     @Override
