@@ -96,20 +96,19 @@ public class AddptionalDocUploadFragment extends AppBaseFragment {
         try {
             UserModel user = getMainActivity().getUserModel();
             if (!isValidObject(user)) return;
-            // The variable holds the document name typed into the field, not an Aadhaar number.
-            String aadhaar_number = et_pan_number.getText().toString().trim();
+            String documentName = et_pan_number.getText().toString().trim();
             Validate validate = getValidate();
             if (!isValidObject(validate)) return;
             // Only an empty name is rejected; the image is optional and no further format check
             // runs.
-            if(TextUtils.isEmpty(aadhaar_number)){
+            if(TextUtils.isEmpty(documentName)){
                 showErrorMsg("Please enter document name");
                 return;
             }
 
             Object tag_image = iv_pan_image.getTag(R.id.image_path_tag);
             AddtionalDocsUploadRequestModel requestModel = new AddtionalDocsUploadRequestModel();
-            requestModel.name = aadhaar_number;
+            requestModel.name = documentName;
             requestModel.is_update = 0;
 
             hideKeyboard();
