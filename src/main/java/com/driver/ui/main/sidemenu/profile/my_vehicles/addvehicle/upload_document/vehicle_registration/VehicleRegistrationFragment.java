@@ -85,21 +85,21 @@ public class VehicleRegistrationFragment extends AppBaseFragment
         // the expiry date and image stay empty.
         if(document == null)
         {
-            String insuranceNo = taxiModel.getLicense_plate_no();
-            et_register_number.setText(insuranceNo);
+            String registrationNo = taxiModel.getLicense_plate_no();
+            et_register_number.setText(registrationNo);
         }
         else
         {
             checkExpired(document);
 
-            String insuranceNo = document.getDocument_number();
+            String registrationNo = document.getDocument_number();
             String imageUrl = document.getImage();
 
             tv_expiry_date.setText(document.getExpiryDate());
             // The tag holds the Calendar that onSubmit reads back, so it has to be set together
             // with the text.
             tv_expiry_date.setTag(document.getExpiryCalendar());
-            et_register_number.setText(insuranceNo);
+            et_register_number.setText(registrationNo);
 
             if (isValidString(imageUrl))
                 ((AppBaseActivity) getContext()).loadImage(getContext(), iv_register_image, pb_image, imageUrl, R.drawable.map_grid_bg);
