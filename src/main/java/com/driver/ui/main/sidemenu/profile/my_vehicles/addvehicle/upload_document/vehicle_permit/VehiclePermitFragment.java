@@ -140,16 +140,16 @@ public class VehiclePermitFragment extends AppBaseFragment
      * Reuses the single tv_expire label for the expired, rejected or neither state, so each branch
      * must set its visibility.
      */
-    private void checkExpired(TaxiDocumentModel taxiModel)
+    private void checkExpired(TaxiDocumentModel document)
     {
         TextView tv_expire = (TextView) getView().findViewById(R.id.tv_expire);
 
-        if (taxiModel.isDocumentExpired())
+        if (document.isDocumentExpired())
         {
             tv_expire.setText(getString(R.string.Expired));
             tv_expire.setVisibility(View.VISIBLE);
         }
-        else if (taxiModel.isDocumentRejected())
+        else if (document.isDocumentRejected())
         {
             tv_expire.setText(getString(R.string.Rejected));
             tv_expire.setVisibility(View.VISIBLE);

@@ -125,17 +125,17 @@ public class VehiclePollutionFragment extends AppBaseFragment
         }
     }
 
-    private void checkExpired(TaxiDocumentModel taxiModel)
+    private void checkExpired(TaxiDocumentModel document)
     {
         TextView tv_expire = (TextView) getView().findViewById(R.id.tv_expire);
 
         // Expired takes precedence over rejected when both are true.
-        if (taxiModel.isDocumentExpired())
+        if (document.isDocumentExpired())
         {
             tv_expire.setText(getString(R.string.Expired));
             tv_expire.setVisibility(View.VISIBLE);
         }
-        else if (taxiModel.isDocumentRejected())
+        else if (document.isDocumentRejected())
         {
             tv_expire.setText(getString(R.string.Rejected));
             tv_expire.setVisibility(View.VISIBLE);
