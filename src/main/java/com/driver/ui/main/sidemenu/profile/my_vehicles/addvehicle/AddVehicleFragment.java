@@ -174,9 +174,9 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
             }
 
             // A year of 0 counts as unset and leaves the year field at its default text.
-            long n = taxiModel.getYear();
-            if (n != 0) {
-                tv_vehicle_year.setText(String.valueOf(n));
+            long year = taxiModel.getYear();
+            if (year != 0) {
+                tv_vehicle_year.setText(String.valueOf(year));
             }
 
             TaxiModalTypesModel taxiModalTypesModel = taxiModel.getModel();
