@@ -199,7 +199,7 @@ public class MyVehiclesFragment extends AppBaseFragment implements
 
 		// The deleted taxi comes back as extra data under "delete_taxi" rather than from the
 		// response body, so the local row to remove is known.
-		TaxiModel taxi_model = (TaxiModel) web_request
+		TaxiModel taxi_model = web_request
 				.getExtraData("delete_taxi");
 
 		if (taxi_model == null) {

@@ -331,7 +331,7 @@ public class VehicleRegistrationFragment extends AppBaseFragment
 
     private void handleVehicleRegisterationResponse(WebRequest webRequest)
     {
-        UpdateTaxiDocumentResponseModel responsePojo = (UpdateTaxiDocumentResponseModel) webRequest.getResponsePojo(UpdateTaxiDocumentResponseModel.class);
+        UpdateTaxiDocumentResponseModel responsePojo = webRequest.getResponsePojo(UpdateTaxiDocumentResponseModel.class);
         if (isValidObject(responsePojo))
         {
             showCustomToast(responsePojo.getMessage());
