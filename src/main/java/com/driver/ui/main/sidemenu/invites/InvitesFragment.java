@@ -65,7 +65,7 @@ public class InvitesFragment extends AppBaseFragment {
     public void shareApp() {
 
         String sub = getString(R.string.app_name);
-        String packageName = "https://play.google.com/store/apps/details?id=com.example.driverapp&hl=en\n";
+        String storeLink = "https://play.google.com/store/apps/details?id=com.example.driverapp&hl=en\n";
         // Sharing needs a code already shown in the view. An empty view shows an error instead.
         if (isValidString(tv_refer_code.getText().toString()) && !tv_refer_code.getText().toString().isEmpty()) {
             String appMessage = "\nInvite your friends and family, \n Get a free ride worth up to"+rideAmount+"\n  when you refer a friend to try ";
@@ -76,7 +76,7 @@ public class InvitesFragment extends AppBaseFragment {
             String refCode = " Referral code "+tv_refer_code.getText().toString().trim();
             // The message is built as the store link, then the message, then the app name, then
             // the referral code.
-            String sApp = packageName+appMessage+" "+sub+refCode;
+            String sApp = storeLink+appMessage+" "+sub+refCode;
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, sub);
