@@ -2,12 +2,10 @@ package com.driver.ui;
 
 import android.app.Service;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.os.Build;
 import android.os.IBinder;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,6 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.driver.R;
 import com.driver.ui.splash.SplashActivity;
+import com.models.DeviceScreenModel;
 
 public class RunningBookingHead extends Service {
 
@@ -100,8 +99,8 @@ public class RunningBookingHead extends Service {
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.TOP | Gravity.LEFT;
-            params.x = width - dpToPx(70);
-            params.y = dpToPx(200);
+            params.x = width - DeviceScreenModel.getInstance().convertDpToPixel(70);
+            params.y = DeviceScreenModel.getInstance().convertDpToPixel(200);
         }
 
         windowManager.addView(v, params);
@@ -111,13 +110,6 @@ public class RunningBookingHead extends Service {
         float diffX = point1.x - point2.x;
         float diffY = point1.y - point2.y;
         return Math.abs(Math.sqrt((diffX * diffX) + (diffY * diffY)));
-    }
-
-    private int dpToPx(int dp) {
-        final Resources resources = getResources();
-        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        float px = dp * displayMetrics.density;
-        return Math.round(px);
     }
 
     @Nullable
