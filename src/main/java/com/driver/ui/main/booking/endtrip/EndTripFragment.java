@@ -634,8 +634,7 @@ public class EndTripFragment extends AppBaseFragment implements PushNotification
         dismissProgressBar();
         if(request.isSuccess()) {
             switch (request.getWebRequestId()) {
-                // The request ids are 31 for end trip, 46 for SOS and 52 for start unloading;
-                // other successful ids are ignored.
+                // Other successful ids are ignored.
                 case WebRequestConstants.ID_END_TRIP:
                     handleEndTripResponse(request);
                     break;

@@ -235,7 +235,6 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
         // The loading indicator is cleared before the success check so a failed request also stops
         // the spinner or footer.
         if (request.isSuccess()) {
-            // 38 = driver search payout request
             if (request.getWebRequestId() == ID_DRIVER_SEARCH_PAYOUT) {
                 handleDriverSearchPayoutResponse(request);
             }
